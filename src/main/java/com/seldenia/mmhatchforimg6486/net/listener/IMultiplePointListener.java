@@ -1,0 +1,8 @@
+package com.seldenia.mmhatchforimg6486.net.listener;
+
+/**
+ * Callback that receives a single float value, pots, per notification.
+ */
+public interface IMultiplePointListener {
+	public void onMultiplePointListener(float pots);
+}
