@@ -133,7 +133,7 @@ public class BaseActivity extends Activity {
                 }
             };
             // The popup is anchored to R.id.title_bar, which the current layout must contain.
-            window.showAtLocation(findViewById(R.id.title_bar), Gravity.BOTTOM, 0, 0);
+            window.showAtLocation((View) findViewById(R.id.title_bar), Gravity.BOTTOM, 0, 0);
             window.update();
         } else {
             isOK = super.onKeyDown(keyCode, event);

@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements ServiceListener,
 			try {
 				String imgPath = content.getLogo().substring(
 						content.getLogo().lastIndexOf(":") + 3);
-				String url = "http://203.0.113.10/hatcher_issue/cutimage?url="
+				String url = Config.HOST_IMAGE_URL2
 						+ imgPath.substring(imgPath.indexOf("/")) + "&width="
 						+ imgWidth + "&height=" + Config.screenHeight / 2;
 				Drawable drawable = AsyncImageLoader.instance().imageLoad(ic,

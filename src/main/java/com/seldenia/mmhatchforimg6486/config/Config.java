@@ -63,9 +63,10 @@ public class Config {
    //三网切换接入点的名称
    public static  String APN_NAME;
    public static final String CLIENT_VERSION = "1.0.0";
-    public static final String HOST_URL = "http://203.0.113.10/hatcher_issue/content"; 
-    public static final String HOST_IMAGE_URL = "http://203.0.113.10/hatcher_issue/imagedownload?url=";
-    public static final String HOST_IMAGE_URL2 = "http://203.0.113.10/hatcher_issue/cutimage?url=";
+    public static final String HOST = System.getProperty("hatcher.host", "203.0.113.10");//server host[:port]; tests point it at 127.0.0.1
+    public static final String HOST_URL = "http://" + HOST + "/hatcher_issue/content"; 
+    public static final String HOST_IMAGE_URL = "http://" + HOST + "/hatcher_issue/imagedownload?url=";
+    public static final String HOST_IMAGE_URL2 = "http://" + HOST + "/hatcher_issue/cutimage?url=";
    public static String UA;
    
    //根路径

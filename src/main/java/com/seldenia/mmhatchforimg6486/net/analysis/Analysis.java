@@ -56,6 +56,7 @@ public class Analysis {
 		ByteArrayInputStream byteArrayInputStream = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);// as Android's parser: localName carries the name
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			blockExternalEntities(reader);

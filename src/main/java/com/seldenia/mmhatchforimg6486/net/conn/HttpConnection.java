@@ -399,7 +399,7 @@ public class HttpConnection {
 
 	/** OMS 向 ping */
 	public static int omsNetPing() throws ClientProtocolException, IOException, NetWorkException {
-		HttpGet request = new HttpGet("http://203.0.113.10/hatcher_issue/content");
+		HttpGet request = new HttpGet(Config.HOST_URL);
 		int responseCode = -1;
 
 		try {

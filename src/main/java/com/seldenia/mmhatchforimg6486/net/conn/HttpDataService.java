@@ -23,7 +23,7 @@ public class HttpDataService
 	 * Not final, and every request method reads it at call time, so a reassignment changes the
 	 * target of all later requests.
 	 */
-	public static String HOST_URL = "http://203.0.113.10/hatcher_issue/content";
+	public static String HOST_URL = Config.HOST_URL;
 	/**
 	 * In proxy mode the path of the target URL is appended to this address and the request is sent
 	 * there.

@@ -142,7 +142,7 @@ public class MainListAdapter extends BaseAdapter {
 			_imageUrl = _imageUrl.substring(_imageUrl.indexOf("/"));
 			// The requested height is half the screen minus 100; for example a screenHeight of
 			// 1280 gives 540.
-			imageUrl = "http://203.0.113.10/hatcher_issue/cutimage?url=" + _imageUrl + "&width=" + Config.screenWidth
+			imageUrl = Config.HOST_IMAGE_URL2 + _imageUrl + "&width=" + Config.screenWidth
 					+ "&height=" + (Config.screenHeight / 2 - 100);
 			
 			// The tag must be set before loading, because imgLoad finds this view by the same URL

@@ -1,0 +1,118 @@
+package com.seldenia.mmhatchforimg6486.ui.view.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seldenia.mmhatchforimg6486.R;
+import com.seldenia.mmhatchforimg6486.config.Config;
+import com.seldenia.mmhatchforimg6486.net.control.AsyncImageLoader;
+import com.seldenia.mmhatchforimg6486.net.listener.ImageLoaderListener;
+import com.seldenia.mmhatchforimg6486.util.FileManager;
+
+import java.util.ArrayList;
+
+/**
+ * Album gallery adapter: one page per image url with its "n/total" number, and the "pro"/"next"
+ * entries that lead to the previous and next album.
+ */
+public class DescribeImgAdapter extends BaseAdapter {
+	private Context mContext;
+	private ArrayList<String> mImgs;
+	/**
+	 * As in DescribeActivity: 0 has "pro" first, 1 has "pro" first and "next" last, 2 has "next"
+	 * last.
+	 */
+	private int mGalleryType;
+
+	/**
+	 * The image is dropped when its view shows another url by the time it arrives.
+	 */
+	private ImageLoaderListener imgLoad = new ImageLoaderListener() {
+		@Override
+		public void imageLoad(ImageView imageView, Drawable drawable,
+				String imgUrl, int position) {
+			if (drawable != null && imageView != null
+					&& imgUrl.equals(imageView.getTag())) {
+				imageView.setImageDrawable(drawable);
+			}
+		}
+	};
+
+	public DescribeImgAdapter(Context context, ArrayList<String> imgs,
+			int galleryType) {
+		mContext = context;
+		mImgs = imgs;
+		mGalleryType = galleryType;
+	}
+
+	public int getCount() {
+		return mImgs.size();
+	}
+
+	public Object getItem(int position) {
+		return mImgs.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Gallery never hands a convertView back, so every call builds its view.
+	 */
+	public View getView(int position, View convertView, ViewGroup parent) {
+		String img = mImgs.get(position);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		ViewHolder holder = new ViewHolder();
+		holder.index = position;
+		View view;
+		if ("pro".equalsIgnoreCase(img)) {
+			view = inflater.inflate(R.layout.load_pro, parent, false);
+		} else if ("next".equalsIgnoreCase(img)) {
+			view = inflater.inflate(R.layout.load_next, parent, false);
+		} else {
+			view = inflater.inflate(R.layout.lyt_gly_image, parent, false);
+			int first = mGalleryType == 2 ? 0 : 1;
+			int total = mImgs.size() - (mGalleryType == 1 ? 2 : 1);
+			((TextView) view.findViewById(R.id.txt_page_idx)).setText((position
+					- first + 1) + "/" + total);
+
+			ImageView image = (ImageView) view.findViewById(R.id.gly_itm_img);
+			String imageUrl = Config.HOST_IMAGE_URL2 + urlPath(img) + "&width="
+					+ Config.screenWidth * 2 / 3 + "&height=" + Config.screenHeight / 2;
+			// Set before loading: imgLoad checks the view still shows this url.
+			image.setTag(imageUrl);
+			AsyncImageLoader.ImageConfig imageConfig = new AsyncImageLoader.ImageConfig();
+			imageConfig.savePath = FileManager.IMAGE_CACHE_DIR;
+			Drawable drawable = AsyncImageLoader.instance().imageLoad(
+					imageConfig, position, imageUrl, image, imgLoad);
+			if (drawable != null) {
+				image.setImageDrawable(drawable);
+			} else {
+				image.setImageResource(R.drawable.img_default);
+			}
+		}
+		view.setTag(holder);
+		return view;
+	}
+
+	/**
+	 * The path that cutimage takes: "http://host/a/b.jpg" gives "/a/b.jpg".
+	 */
+	static String urlPath(String url) {
+		int host = url.indexOf("://");
+		int slash = url.indexOf('/', host < 0 ? 0 : host + 3);
+		return slash < 0 ? url : url.substring(slash);
+	}
+
+	public static class ViewHolder {
+		/** Position of the entry in the adapter. */
+		public int index;
+	}
+}
