@@ -142,7 +142,7 @@ public class CMCCWLANAuthenticator
                     // The code is read after the attempt finishes. A code with no entry in the
                     // login table gives a null reason.
                     intent.putExtra(EXTRA_LOGIN_FAILED_CODE, authen.getCmccresCode());
-                    intent.putExtra(EXTRA_LOGIN_FAILED_REASON, ErrorMessages.getLoginErrorMessage(authen.getCmccresCode()));
+                    intent.putExtra(EXTRA_LOGIN_FAILED_REASON, ErrorMessages.getLoginErrorMessage(intent.getIntExtra(EXTRA_LOGIN_FAILED_CODE, -1)));
                 }
                 // If initContext was never called, the result is dropped without notice.
                 if(mContext != null)
@@ -212,7 +212,7 @@ public class CMCCWLANAuthenticator
                     intent.putExtra(EXTRA_LOGOUT_FAILED_CODE, authen.getCmccresCode());
                     // The reason comes from the logout table, whose codes differ from the login
                     // table.
-                    intent.putExtra(EXTRA_LOGOUT_FAILED_REASON, ErrorMessages.getLogoutErrorMessage(authen.getCmccresCode()));
+                    intent.putExtra(EXTRA_LOGOUT_FAILED_REASON, ErrorMessages.getLogoutErrorMessage(intent.getIntExtra(EXTRA_LOGOUT_FAILED_CODE, -1)));
                 }
                 if(mContext != null)
                 {
