@@ -35,6 +35,11 @@ public class Purchase {
 		c.y();
 	}
 
+	/** For tests only: whether the stand-in billing service refuses init. */
+	public static void setInitFailForTest(boolean fail) {
+		mm.purchasesdk.e.b.refused = fail;
+	}
+
 	public void setAppInfo(String appId, String appKey) {
 		c.setAppId(appId);
 	}
@@ -55,6 +60,7 @@ public class Purchase {
 		case PurchaseCode.ORDER_OK: return "order OK";
 		case PurchaseCode.AUTH_OK: return "already ordered";
 		case PurchaseCode.INIT_FAIL: return "init failed: no app id";
+		case PurchaseCode.INIT_REFUSED: return "init failed: service refused";
 		case PurchaseCode.AUTH_NO_ORDER: return "not ordered";
 		case PurchaseCode.PAYCODE_ERROR: return "no paycode";
 		case PurchaseCode.ORDER_FAIL: return "order failed: not paid";

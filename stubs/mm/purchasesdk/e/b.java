@@ -8,10 +8,15 @@ public class b {
 	}
 
 	private static b last;
+	/** Set through Purchase.setInitFailForTest: the stand-in service refuses init. */
+	public static volatile boolean refused;
 	public final a b = new a();
 
 	/** Starts a fresh answer for an init; 0 means ready. */
 	public static int a() {
+		if (refused) {
+			return mm.purchasesdk.PurchaseCode.INIT_REFUSED;
+		}
 		last = new b();
 		return 0;
 	}
