@@ -66,7 +66,8 @@ public class TutorialsActivity extends BaseActivity implements TutorialsScrollVi
 		}
 		super.onPause();
 	}
-	protected void onDestriy(){
+	@Override
+	protected void onDestroy(){
 		super.onDestroy();
 		if(tutorialsScrollView != null){
 			tutorialsScrollView.clean();
