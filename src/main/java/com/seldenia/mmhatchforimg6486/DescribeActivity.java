@@ -170,7 +170,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 							((TextView) findViewById(R.id.txt_img_lst_description)).setText(content);
 							handler.sendEmptyMessageDelayed(PAGER_PRO, 100);
 						} else {
-							if (curPos - 1 < introLists.size() - 1) {
+							if (curPos - 1 <= introLists.size() - 1) {
 								String content = introLists.get(curPos - 1);
 								((TextView) findViewById(R.id.txt_img_lst_description)).setText((content == null ? ""
 										: content));
