@@ -2,7 +2,8 @@
  * Stand-in for the app's content server (Config.HOST, 203.0.113.10 in the given code), which can't be had.
  * A JDK HttpServer on 127.0.0.1 that answers the XML commands posted to /hatcher_issue/content
  * (app, contents, comment, discuss, advice, news) from catalog.xml beside this file, keeps posted
- * comments, votes and advice in memory, and serves the catalog's images whole (imagedownload, /images/)
+ * comments, votes and advice in memory, offers an update when the catalog's client version is newer
+ * than the one the request carries, and serves the catalog's images whole (imagedownload, /images/)
  * or scaled to a width and height (cutimage). Runs on the JVM, not inside Android.
  * By hand, from the project folder: java stubs/contentserver/ContentServer.java [port]
  */
@@ -29,6 +30,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -47,7 +50,8 @@ public class ContentServer {
 	private final List<Album> albums = new ArrayList<Album>();
 	private final List<String> advice = new ArrayList<String>();
 	private final Map<String, String> failures = new HashMap<String, String>();
-	private String isUpdate, isForce;
+	private String version, isForce; // the client version offered and its force flag
+	private CountDownLatch imageGate;
 	private int commentIds;
 
 	private static class Album {
@@ -61,7 +65,7 @@ public class ContentServer {
 		app = (Element) c.getElementsByTagName("app").item(0);
 		client = (Element) app.getElementsByTagName("client").item(0);
 		news = (Element) c.getElementsByTagName("news").item(0);
-		isUpdate = client.getAttribute("isupdate");
+		version = client.getAttribute("version");
 		isForce = client.getAttribute("isforce");
 		NodeList l = c.getElementsByTagName("album");
 		for (int i = 0; i < l.getLength(); i++) {
@@ -90,6 +94,8 @@ public class ContentServer {
 			Map<String, String> q = query(ex);
 			File f = image(q.get("url"));
 			try {
+				CountDownLatch gate = imageGate();
+				if (gate != null) gate.await(10, TimeUnit.SECONDS);
 				int w = Integer.parseInt(q.get("width")), h = Integer.parseInt(q.get("height"));
 				if (f == null || w <= 0 || h <= 0) throw new IllegalArgumentException();
 				BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -100,7 +106,7 @@ public class ContentServer {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(out, "png", png);
 				send(ex, 200, "image/png", png.toByteArray());
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | InterruptedException e) {
 				send(ex, f == null ? 404 : 400, "text/plain", "no such image, or bad width/height".getBytes());
 			}
 		});
@@ -120,10 +126,19 @@ public class ContentServer {
 		return server.getAddress().getPort();
 	}
 
-	/** Test knob: what the app command reports for the client update (catalog: no update). */
-	public synchronized void setUpdate(boolean update, boolean force) {
-		isUpdate = update ? "1" : "0";
+	/** Test knob: the client version offered and whether its update is forced (catalog: 1.0.0, not forced). */
+	public synchronized void offerVersion(String version, boolean force) {
+		this.version = version;
 		isForce = force ? "1" : "0";
+	}
+
+	/** Test knob: scaled images (cutimage) wait until the gate opens; null serves them at once. */
+	public synchronized void holdImages(CountDownLatch gate) {
+		imageGate = gate;
+	}
+
+	private synchronized CountDownLatch imageGate() {
+		return imageGate;
 	}
 
 	/** Test knob: every later request of this command gets a failed result with desc; null desc clears it. */
@@ -144,7 +159,7 @@ public class ContentServer {
 		try {
 			switch (cmd) {
 			case "app":
-				return ok(appInfo(host));
+				return ok(appInfo(host, text(req, "clientversion")));
 			case "contents":
 				return ok(contents(req, host));
 			case "comment": {
@@ -180,13 +195,13 @@ public class ContentServer {
 				return failed("unknown command " + cmd);
 			}
 		} catch (NumberFormatException e) {
-			return failed("bad start or count");
+			return failed("bad number: " + e.getMessage());
 		}
 	}
 
-	private String appInfo(String host) {
-		StringBuilder b = new StringBuilder("<client>").append(el("version", client.getAttribute("version")))
-				.append(el("isupdate", isUpdate)).append(el("isforce", isForce)).append(el("url", at(client, "url", host)))
+	private String appInfo(String host, String clientVersion) {
+		StringBuilder b = new StringBuilder("<client>").append(el("version", version))
+				.append(el("isupdate", newer(version, clientVersion) ? "1" : "0")).append(el("isforce", isForce)).append(el("url", at(client, "url", host)))
 				.append(el("intro", client.getAttribute("intro"))).append("</client><app>").append(el("id", app.getAttribute("id")))
 				.append(el("hatcherid", app.getAttribute("hatcherid"))).append(el("name", app.getAttribute("name")))
 				.append(el("logo", imageUrl(host, app.getAttribute("logo")))).append(el("intro", app.getAttribute("intro")))
@@ -219,6 +234,16 @@ public class ContentServer {
 			b.append("</content>");
 		}
 		return b.append("</contents>").toString();
+	}
+
+	// true when version a is newer than b, number by number ("1.0.10" is newer than "1.0.9"); no b is oldest
+	private static boolean newer(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b == null ? new String[0] : b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d > 0;
+		}
+		return false;
 	}
 
 	private Album album(String id) {

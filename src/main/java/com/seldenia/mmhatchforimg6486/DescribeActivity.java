@@ -140,7 +140,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 					content.getImgs().add("next");
 				}
 			}
-			imagesAdapter = new DescribeImgAdapter(this, content.getImgs(), galleryType);
+			imagesAdapter = new DescribeImgAdapter(this, mImages, content.getImgs(), galleryType, intemClick);
 			mImages.setAdapter(imagesAdapter);
 
 			if (galleryType == 1) {

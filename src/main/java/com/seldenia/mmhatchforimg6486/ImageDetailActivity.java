@@ -32,6 +32,7 @@ import com.seldenia.mmhatchforimg6486.ui.view.adapter.ImageViewAdapter;
 import com.seldenia.mmhatchforimg6486.util.FileManager;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 
 /**
  * Shows one image at a time in an ImageSwitcher, chosen from GalleryFlow thumbnails. Buttons and
@@ -66,6 +67,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 		content = (ContentList.Content) intent.getSerializableExtra("content");
+		content.getImgs().removeAll(Arrays.asList("pro", "next")); // the album's neighbours, not images
 
 		operaMonitor = (ImageButton) findViewById(R.id.opera_monitor);
 		operaMonitor.setOnClickListener(onClick);

@@ -116,7 +116,7 @@ public class NotifyService extends Service implements ServiceListener {
 		CharSequence contentTitle = this.getResources().getString(
 				R.string.app_name);
 		CharSequence contentText = MainApplication.NewsTxt;
-		Intent notificationIntent = new Intent(this, WelcomeActivity.class);
+		Intent notificationIntent = new Intent(this, AppInfoNotifyActivity.class);
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.seldenia.mmhatchforimg6486.util.FileManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +99,29 @@ public class AlbumTest {
 		assertTrue(select(album, 2, 3, "Bridge"));
 		// pro: back to Forest
 		assertTrue(select(album, 0, 4, "Fern"));
+	}
+
+	@Test
+	public void aPageRebuiltWhileItsImageLoadsShowsTheImage() {
+		Intent intent = tapRow(0);
+		FileManager.clearCacheFiles(FileManager.IMAGE_CACHE_DIR);
+		CountDownLatch gate = new CountDownLatch(1);
+		TestSupport.SERVER.holdImages(gate);
+		ImageView rebuilt;
+		Drawable placeholder;
+		try {
+			DescribeActivity album = open(intent);
+			Gallery g = (Gallery) album.findViewById(R.id.gly_images);
+			View asked = g.getSelectedView();
+			((BaseAdapter) g.getAdapter()).notifyDataSetChanged();
+			assertTrue(TestSupport.waitUntil(() -> g.getSelectedView() != asked));
+			rebuilt = (ImageView) g.getSelectedView().findViewById(R.id.gly_itm_img);
+			placeholder = rebuilt.getDrawable();
+		} finally {
+			gate.countDown();
+			TestSupport.SERVER.holdImages(null);
+		}
+		assertTrue(TestSupport.waitUntil(() -> rebuilt.getDrawable() != placeholder));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -16,14 +15,11 @@ import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
-import com.seldenia.mmhatchforimg6486.bean.ContentList;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The image browser opened from an album's image, and the image detail screen. */
@@ -63,10 +59,14 @@ public class ImageScreensTest {
 
 	@Test
 	public void detailThumbnailsZoomOperaAndFling() {
-		ContentList.Content sunset = (ContentList.Content) AlbumTest.tapRow(0).getSerializableExtra("content");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
-				.putExtra("content", sunset).putExtra("imgpos", 1);
-		ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+		// the first album (3 images, then next): the second image's "n/total" number opens the detail at it
+		DescribeActivity album = AlbumTest.open(AlbumTest.tapRow(0));
+		Gallery g = (Gallery) album.findViewById(R.id.gly_images);
+		g.setSelection(1);
+		assertTrue(TestSupport.waitUntil(() -> g.getSelectedView() != null && g.getSelectedItemPosition() == 1));
+		g.getSelectedView().findViewById(R.id.txt_page_idx).performClick();
+		ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class,
+				AlbumTest.delivered(shadowOf(album).getNextStartedActivity())).setup().get();
 		Gallery thumbs = (Gallery) detail.findViewById(R.id.gallery);
 		ImageSwitcher switcher = (ImageSwitcher) detail.findViewById(R.id.imageSwitcher);
 		assertEquals(3, thumbs.getCount());

@@ -47,19 +47,23 @@ public class NewsTest {
 		Config.APP_TASK_TIME = Integer.valueOf(app.getString(R.string.app_task_time));
 	}
 
-	@Test
-	public void servicePollsNewsNotifiesAndKeepsItsId() {
-		// the poll times as MainActivity sets them, the first delay cut to one second
+	/** The news service started, the poll times as MainActivity sets them, the first delay cut to one second. */
+	private ServiceController<NotifyService> startService() {
 		Config.APP_TASK_TIME = 1;
 		Config.APP_CYCLE_TIME = Integer.valueOf(app.getString(R.string.app_cycle_time));
+		return Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void servicePollsNewsNotifiesAndKeepsItsId() {
 		SharedPreferences sp = app.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		long start = System.currentTimeMillis();
-		ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+		ServiceController<NotifyService> service = startService();
 		assertTrue(waitUntil(() -> notes.getNotification(1) != null));
 		assertTrue(System.currentTimeMillis() - start >= 1000);
 		Notification n = notes.getNotification(1);
 		assertEquals("New album: Blue Hour is out.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(WelcomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(AppInfoNotifyActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("7", sp.getString("newsid", ""));
 
 		service.destroy();
@@ -67,21 +71,25 @@ public class NewsTest {
 		assertEquals("7", sp.getString("newsid", ""));
 
 		// the kept id goes with the next poll: the server has nothing newer
-		service = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+		service = startService();
 		assertTrue(waitUntil(() -> !MainApplication.isNotify));
 		assertEquals(0, notes.size());
 		service.destroy();
 	}
 
 	@Test
-	public void newsScreenOpensTheAppOnlyWhenNotRunningAndClearsTheNotification() {
-		MainApplication.NewsTxt = "New album: Blue Hour is out.";
+	public void newsNotificationOpensTheNewsScreenWhichOpensTheAppOnlyWhenNotRunningAndClearsIt() {
+		ServiceController<NotifyService> service = startService();
+		assertTrue(waitUntil(() -> notes.getNotification(1) != null));
+		Notification posted = notes.getNotification(1);
+		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+		service.destroy();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		boolean[] running = { false, true };
 		for (boolean isRun : running) {
 			MainApplication.isRun = isRun;
-			nm.notify(1, new Notification());
-			Activity a = Robolectric.buildActivity(AppInfoNotifyActivity.class).setup().get();
+			nm.notify(1, posted);
+			Activity a = Robolectric.buildActivity(AppInfoNotifyActivity.class, tap).setup().get();
 			assertEquals("        New album: Blue Hour is out.", ((TextView) a.findViewById(R.id.txtViewContent)).getText().toString());
 			click(a, "打开");
 			assertNull(notes.getNotification(1));
@@ -90,8 +98,8 @@ public class NewsTest {
 			assertEquals(isRun, started == null);
 			if (!isRun) assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 		}
-		nm.notify(1, new Notification());
-		Activity a = Robolectric.buildActivity(AppInfoNotifyActivity.class).setup().get();
+		nm.notify(1, posted);
+		Activity a = Robolectric.buildActivity(AppInfoNotifyActivity.class, tap).setup().get();
 		click(a, "关闭");
 		assertNull(notes.getNotification(1));
 		assertTrue(a.isFinishing());

@@ -38,7 +38,7 @@ public class SettingsTest {
 
 	@After
 	public void reset() {
-		SERVER.setUpdate(false, false);
+		SERVER.offerVersion("1.0.0", false);
 	}
 
 	private static MoreSettingActivity open() {
@@ -79,7 +79,7 @@ public class SettingsTest {
 
 	@Test
 	public void updateCheckOffersTheServersNewVersion() {
-		SERVER.setUpdate(true, false);
+		SERVER.offerVersion("1.0.1", false);
 		MoreSettingActivity a = open();
 		click(a, "检查更新");
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -46,7 +46,7 @@ public class SplashTest {
 
 	@After
 	public void reset() {
-		TestSupport.SERVER.setUpdate(false, false);
+		TestSupport.SERVER.offerVersion("1.0.0", false);
 		TestSupport.SERVER.failCommand("app", null);
 		HttpDataService.HOST_URL = Config.HOST_URL;
 	}
@@ -79,7 +79,7 @@ public class SplashTest {
 		Intent tutorials = next(first);
 		assertEquals(TutorialsActivity.class.getName(), tutorials.getComponent().getClassName());
 		// the server's two covers are saved for the next start
-		assertTrue(TestSupport.waitUntil(() -> new File(FileManager.WELCOME_CACHE_DIR).list().length == 2));
+		assertTrue(TestSupport.waitUntil(() -> new File(FileManager.WELCOME_CACHE_DIR).list((d, n) -> !n.endsWith(".tmp")).length == 2));
 		Robolectric.buildActivity(TutorialsActivity.class, tutorials).setup();
 
 		WelcomeActivity second = welcome();
@@ -91,7 +91,7 @@ public class SplashTest {
 
 	@Test
 	public void forcedUpdateCancelClosesTheApp() {
-		TestSupport.SERVER.setUpdate(true, true);
+		TestSupport.SERVER.offerVersion("1.0.1", true);
 		WelcomeActivity w = welcome();
 		prompt(null).findViewById(R.id.dialog_negative).performClick();
 		assertTrue(w.isFinishing());
@@ -100,7 +100,7 @@ public class SplashTest {
 
 	@Test
 	public void updateOpensTheDownloadUrlAndCancelGoesOn() {
-		TestSupport.SERVER.setUpdate(true, false);
+		TestSupport.SERVER.offerVersion("1.0.1", false);
 		WelcomeActivity w = welcome();
 		AlertDialog d = prompt(null);
 		assertTrue(((android.widget.TextView) d.findViewById(R.id.dialog_msg)).getText().toString().contains("1.0.1"));

@@ -40,23 +40,29 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Writes the bitmap as PNG, creating missing folders. A null bitmap writes nothing.
+	 * Writes the bitmap as PNG, creating missing folders. A null bitmap writes nothing. The PNG is
+	 * written to a temporary file beside it and renamed into place, so no reader sees it half-written.
 	 */
 	public static void saveImage(String path, Bitmap bitmap) throws IOException{
 		if(bitmap == null){
 			return;
 		}
 		File file = new File(path);
-		File dir = file.getParentFile();
-		if(dir != null && !dir.exists()){
+		File dir = file.getAbsoluteFile().getParentFile();
+		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		FileOutputStream out = new FileOutputStream(file);
+		File tmp = File.createTempFile(file.getName(), ".tmp", dir);
+		FileOutputStream out = new FileOutputStream(tmp);
 		try{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 		}finally{
 			out.close();
+		}
+		if(!tmp.renameTo(file)){
+			tmp.delete();
+			throw new IOException("can't rename " + tmp + " to " + file);
 		}
 	}
 

@@ -446,7 +446,7 @@ public class ApnSet {
 				   String mcc="";
 				   String mnc="";
 				   String numeric="";
-		        // Scans and logs every row. apnId stays -1 only when there is no cursor or no row.
+		        // Logs each row scanned; the id of the first row that matches the node, -1 when none does.
 		        Cursor cursor=context.getContentResolver().query(APN_TABLE_URI, null, null, null, null);
 		        while(cursor !=null&&cursor.moveToNext()){
 		            apnId=cursor.getShort(cursor.getColumnIndex("id"));
@@ -482,12 +482,13 @@ public class ApnSet {
 			                       && "".equals( type)))  
 			                       { 
 			                       }
+			                     return apnId;
 			                }
 		                  }
 		               }
 		           }
 		       }
-		         return apnId;
+		         return -1;
 		        
 		}	  
 }

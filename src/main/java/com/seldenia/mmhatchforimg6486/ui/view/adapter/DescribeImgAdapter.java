@@ -23,6 +23,9 @@ import java.util.ArrayList;
  */
 public class DescribeImgAdapter extends BaseAdapter {
 	private Context mContext;
+	private ViewGroup mGallery;
+	/** Given each page's "n/total" number, whose tag is the image's position among the album's images. */
+	private View.OnClickListener mPageClick;
 	private ArrayList<String> mImgs;
 	/**
 	 * As in DescribeActivity: 0 has "pro" first, 1 has "pro" first and "next" last, 2 has "next"
@@ -31,22 +34,25 @@ public class DescribeImgAdapter extends BaseAdapter {
 	private int mGalleryType;
 
 	/**
-	 * The image is dropped when its view shows another url by the time it arrives.
+	 * The image goes to the gallery's view that shows its url now: the gallery may have built a new
+	 * page since the load began.
 	 */
 	private ImageLoaderListener imgLoad = new ImageLoaderListener() {
 		@Override
 		public void imageLoad(ImageView imageView, Drawable drawable,
 				String imgUrl, int position) {
-			if (drawable != null && imageView != null
-					&& imgUrl.equals(imageView.getTag())) {
-				imageView.setImageDrawable(drawable);
+			ImageView shown = (ImageView) mGallery.findViewWithTag(imgUrl);
+			if (drawable != null && shown != null) {
+				shown.setImageDrawable(drawable);
 			}
 		}
 	};
 
-	public DescribeImgAdapter(Context context, ArrayList<String> imgs,
-			int galleryType) {
+	public DescribeImgAdapter(Context context, ViewGroup gallery, ArrayList<String> imgs,
+			int galleryType, View.OnClickListener pageClick) {
 		mContext = context;
+		mGallery = gallery;
+		mPageClick = pageClick;
 		mImgs = imgs;
 		mGalleryType = galleryType;
 	}
@@ -80,13 +86,15 @@ public class DescribeImgAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.lyt_gly_image, parent, false);
 			int first = mGalleryType == 2 ? 0 : 1;
 			int total = mImgs.size() - (mGalleryType == 1 ? 2 : 1);
-			((TextView) view.findViewById(R.id.txt_page_idx)).setText((position
-					- first + 1) + "/" + total);
+			TextView pageIdx = (TextView) view.findViewById(R.id.txt_page_idx);
+			pageIdx.setText((position - first + 1) + "/" + total);
+			pageIdx.setTag(position - first);
+			pageIdx.setOnClickListener(mPageClick);
 
 			ImageView image = (ImageView) view.findViewById(R.id.gly_itm_img);
 			String imageUrl = Config.HOST_IMAGE_URL2 + urlPath(img) + "&width="
 					+ Config.screenWidth * 2 / 3 + "&height=" + Config.screenHeight / 2;
-			// Set before loading: imgLoad checks the view still shows this url.
+			// Set before loading: imgLoad finds the view by this url.
 			image.setTag(imageUrl);
 			AsyncImageLoader.ImageConfig imageConfig = new AsyncImageLoader.ImageConfig();
 			imageConfig.savePath = FileManager.IMAGE_CACHE_DIR;
