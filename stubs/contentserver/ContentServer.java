@@ -51,7 +51,7 @@ public class ContentServer {
 	private final List<String> advice = new ArrayList<String>();
 	private final Map<String, String> failures = new HashMap<String, String>();
 	private String version, isForce; // the client version offered and its force flag
-	private CountDownLatch imageGate;
+	private volatile CountDownLatch imageGate;
 	private int commentIds;
 
 	private static class Album {
@@ -94,7 +94,7 @@ public class ContentServer {
 			Map<String, String> q = query(ex);
 			File f = image(q.get("url"));
 			try {
-				CountDownLatch gate = imageGate();
+				CountDownLatch gate = imageGate;
 				if (gate != null) gate.await(10, TimeUnit.SECONDS);
 				int w = Integer.parseInt(q.get("width")), h = Integer.parseInt(q.get("height"));
 				if (f == null || w <= 0 || h <= 0) throw new IllegalArgumentException();
@@ -133,12 +133,8 @@ public class ContentServer {
 	}
 
 	/** Test knob: scaled images (cutimage) wait until the gate opens; null serves them at once. */
-	public synchronized void holdImages(CountDownLatch gate) {
+	public void holdImages(CountDownLatch gate) {
 		imageGate = gate;
-	}
-
-	private synchronized CountDownLatch imageGate() {
-		return imageGate;
 	}
 
 	/** Test knob: every later request of this command gets a failed result with desc; null desc clears it. */
