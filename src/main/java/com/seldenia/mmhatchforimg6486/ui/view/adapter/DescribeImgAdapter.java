@@ -23,7 +23,6 @@ import java.util.ArrayList;
  */
 public class DescribeImgAdapter extends BaseAdapter {
 	private Context mContext;
-	private ViewGroup mGallery;
 	/** Given each page's "n/total" number, whose tag is the image's position among the album's images. */
 	private View.OnClickListener mPageClick;
 	private ArrayList<String> mImgs;
@@ -33,25 +32,12 @@ public class DescribeImgAdapter extends BaseAdapter {
 	 */
 	private int mGalleryType;
 
-	/**
-	 * The image goes to the gallery's view that shows its url now: the gallery may have built a new
-	 * page since the load began.
-	 */
-	private ImageLoaderListener imgLoad = new ImageLoaderListener() {
-		@Override
-		public void imageLoad(ImageView imageView, Drawable drawable,
-				String imgUrl, int position) {
-			ImageView shown = (ImageView) mGallery.findViewWithTag(imgUrl);
-			if (drawable != null && shown != null) {
-				shown.setImageDrawable(drawable);
-			}
-		}
-	};
+	private ImageLoaderListener imgLoad;
 
 	public DescribeImgAdapter(Context context, ViewGroup gallery, ArrayList<String> imgs,
 			int galleryType, View.OnClickListener pageClick) {
 		mContext = context;
-		mGallery = gallery;
+		imgLoad = showByTag(gallery);
 		mPageClick = pageClick;
 		mImgs = imgs;
 		mGalleryType = galleryType;
@@ -108,6 +94,23 @@ public class DescribeImgAdapter extends BaseAdapter {
 		}
 		view.setTag(holder);
 		return view;
+	}
+
+	/**
+	 * Gives a late image to the view in gallery that shows its url now, found by its tag: the
+	 * gallery may have built a new view since the load began.
+	 */
+	static ImageLoaderListener showByTag(final ViewGroup gallery) {
+		return new ImageLoaderListener() {
+			@Override
+			public void imageLoad(ImageView imageView, Drawable drawable,
+					String imgUrl, int position) {
+				ImageView shown = (ImageView) gallery.findViewWithTag(imgUrl);
+				if (drawable != null && shown != null) {
+					shown.setImageDrawable(drawable);
+				}
+			}
+		};
 	}
 
 	/**

@@ -22,27 +22,15 @@ import java.util.ArrayList;
  */
 public class ImageViewAdapter extends BaseAdapter {
 	private Context mContext;
-	private GalleryFlow mGallery;
 	private ArrayList<String> mImgs;
 
-	/**
-	 * Found by its url tag, so a late image never lands on a view showing another url.
-	 */
-	private ImageLoaderListener imgLoad = new ImageLoaderListener() {
-		@Override
-		public void imageLoad(ImageView imageView, Drawable drawable,
-				String imgUrl, int position) {
-			ImageView imageViewByTag = (ImageView) mGallery.findViewWithTag(imgUrl);
-			if (drawable != null && imageViewByTag != null) {
-				imageViewByTag.setImageDrawable(drawable);
-			}
-		}
-	};
+	/** Found by its url tag, so a late image never lands on a view showing another url. */
+	private ImageLoaderListener imgLoad;
 
 	public ImageViewAdapter(Context context, GalleryFlow gallery,
 			ArrayList<String> imgs) {
 		mContext = context;
-		mGallery = gallery;
+		imgLoad = DescribeImgAdapter.showByTag(gallery);
 		mImgs = imgs;
 	}
 
