@@ -115,7 +115,7 @@ public class FileManager {
 				String[] strArr = f.list();
 				flag = true;
 				for (int i = 0; (strArr != null) && (i < strArr.length); ++i) {
-					if (!checkFolderIsNull(strArr[i])) {
+					if (!checkFolderIsNull(new File(f, strArr[i]).getPath())) {
 						flag = false;
 						break;
 					}
@@ -145,7 +145,7 @@ public class FileManager {
 	public static void clearCacheFolder(String dirName) {
 		File dir = new File(dirName);
 		if (dir.exists()) {
-			dir.delete();
+			deleteFile(dirName);
 		}
 		dir.mkdirs();
 	}
@@ -294,9 +294,12 @@ public class FileManager {
 			newFile.createNewFile();
 			FileOutputStream stream = new FileOutputStream(LOG_CACHE_DIR
 					+ prefix);
-			stream.write(msg.getBytes("utf-8"));
-			stream.flush();
-			stream.close();
+			try {
+				stream.write(msg.getBytes("utf-8"));
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			FileManager.log(e);
 		}
@@ -317,9 +320,12 @@ public class FileManager {
 				FileInputStream fin = new FileInputStream(file);
 				// The whole file is read into one array sized by its int-cast length, with a
 				// single read call.
-				data = new byte[(int) (file.length())];
-				fin.read(data, 0, data.length);
-				fin.close();
+				try {
+					data = new byte[(int) (file.length())];
+					fin.read(data, 0, data.length);
+				} finally {
+					fin.close();
+				}
 			} catch (FileNotFoundException e) {
 				log(e);
 			} catch (IOException e) {
@@ -409,9 +415,12 @@ public class FileManager {
 				// 存在SD卡
 				FileOutputStream stream = new FileOutputStream(LOG_CACHE_DIR
 						+ DateUtil.getDateToday() + ".txt", true);
-				stream.write(sb.toString().getBytes("utf-8"));
-				stream.flush();
-				stream.close();
+				try {
+					stream.write(sb.toString().getBytes("utf-8"));
+					stream.flush();
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,9 +442,12 @@ public class FileManager {
 
 			FileOutputStream stream = new FileOutputStream(LOG_CACHE_DIR + url,
 					true);
-			stream.write(msg.getBytes("utf-8"));
-			stream.flush();
-			stream.close();
+			try {
+				stream.write(msg.getBytes("utf-8"));
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			FileManager.log(e);
 		}
@@ -467,6 +479,7 @@ public class FileManager {
 			stream.flush();
 		} catch (IOException e) {
 			log(e);
+			throw e;
 		} catch (Exception e) {
 			log(e);
 		} finally {

@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -41,7 +42,7 @@ public class Util {
 		}
 
 		DeltaValue = Max + 1 - Min; //要Max 所以+1转化成[Min,Max+1)
-		Ret = ( (m_rand.nextInt() >> 1) % DeltaValue) + Min;
+		Ret = ( (m_rand.nextInt() >>> 1) % DeltaValue) + Min;
 		if(Ret < Min)Ret = Min;
 		if(Max < Ret) Ret = Max;
 
@@ -376,8 +377,9 @@ public class Util {
 	 */
 	public static String getCid(Context c){
 		TelephonyManager manager = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation location = (GsmCellLocation)manager.getCellLocation();
-		return location.getCid()+"";
+		CellLocation location = manager.getCellLocation();
+		// -1, as GsmCellLocation gives an unknown id, when there is no GSM cell
+		return location instanceof GsmCellLocation ? ((GsmCellLocation)location).getCid()+"" : "-1";
 	}
 	
 	/**
@@ -387,8 +389,8 @@ public class Util {
 	 */
 	public static String getLac(Context c){
 		TelephonyManager manager = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation location = (GsmCellLocation)manager.getCellLocation();
-		return location.getLac()+"";
+		CellLocation location = manager.getCellLocation();
+		return location instanceof GsmCellLocation ? ((GsmCellLocation)location).getLac()+"" : "-1";
 	}
 	
 	/**
@@ -400,7 +402,7 @@ public class Util {
 		int rssi = 0;
 		TelephonyManager manager = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
 		List<NeighboringCellInfo> Infolist = manager.getNeighboringCellInfo();
-		for (int i = 0; i < Infolist.size(); i++) {
+		for (int i = 0; Infolist != null && i < Infolist.size(); i++) {
 			rssi = -113 + 2 * Infolist.get(i).getRssi();
 		}
 		return rssi+"";
@@ -431,8 +433,8 @@ public class Util {
 		try{
 			if(fileName==null) return extension;
 			int point=fileName.lastIndexOf(".");
-			Log.e("info", fileName.substring(point,point+4).toLowerCase());
-			extension=fileName.substring(point,point+4).toLowerCase();
+			Log.e("info", fileName.substring(point).toLowerCase());
+			extension=fileName.substring(point).toLowerCase();
 		}catch(Exception e){}
 		return extension;
 	}
