@@ -245,6 +245,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 	public void openImageBrowser(int index) {
 		Intent intent = new Intent(this, ImageBowserActivity.class);
 		intent.putExtra("content", content);
+		intent.putExtra("index", index);
 		startActivity(intent);
 	}
 
@@ -467,11 +468,11 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 				}
 				break;
 			case 52:
+				mProgres.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
 					Base base = (Base) msg.obj;
 					if (base.isSuccess()) {
 						Toast.makeText(DescribeActivity.this, "顶成功", Toast.LENGTH_SHORT).show();
-						mProgres.setVisibility(View.GONE);
 					} else {
 						Toast.makeText(DescribeActivity.this, base.getDesc(), Toast.LENGTH_SHORT).show();
 					}
@@ -481,11 +482,11 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 				dismiss();
 				break;
 			case 53:
+				mProgres.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
 					Base base = (Base) msg.obj;
 					if (base.isSuccess()) {
 						Toast.makeText(DescribeActivity.this, "踩成功", Toast.LENGTH_SHORT).show();
-						mProgres.setVisibility(View.GONE);
 					} else {
 						Toast.makeText(DescribeActivity.this, base.getDesc(), Toast.LENGTH_SHORT).show();
 					}

@@ -152,7 +152,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 			imageView.setImageResource(R.drawable.img_default);
 
-			imageView.setBackgroundColor(0xECECEC);
+			imageView.setBackgroundColor(0xFFECECEC);
 			imageView.setAdjustViewBounds(true);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -251,13 +251,16 @@ public class ImageDetailActivity extends BaseActivity implements
 				// Paging is re-enabled only when both scaled dimensions fit the screen.
 				isChanage=(reference.get().getWidth() <= Config.screenWidth && reference
 						.get().getHeight() <= Config.screenHeight);
+				// The new size becomes the base for the next pinch step.
+				curW=reference.get().getWidth();
+				curH=reference.get().getHeight();
 				
 
 			} catch (OutOfMemoryError e) {
 				if (addScale) {
-					zoomScale -= 1;
+					zoomScale -= 0.5;
 				} else {
-					zoomScale += 1;
+					zoomScale += 0.5;
 				}
 				Toast.makeText(this, "图片已经缩放到最大级别。", Toast.LENGTH_SHORT)
 						.show();
@@ -346,7 +349,7 @@ public class ImageDetailActivity extends BaseActivity implements
 	@Override
 	public View makeView() {
 		ImageView view = new ImageView(this);
-		view.setBackgroundColor(0xECECEC);
+		view.setBackgroundColor(0xFFECECEC);
 		view.setAdjustViewBounds(true);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -389,7 +392,7 @@ public class ImageDetailActivity extends BaseActivity implements
 	/**
 	 * Pinch zoom adds the finger movement to the last displayed width. The scale is taken relative
 	 * to the source width. For example, with a 400 px source, curW 600 and delX 50, the scale is
-	 * 650/400 = 1.625. A zero move is ignored.
+	 * 650/400 = 1.625. A zero move, or one that would leave less than a pixel, is ignored.
 	 */
 	private void zoomImg(float delX) {
 		if (null != curSrcImg && delX != 0 ) {
@@ -402,6 +405,9 @@ public class ImageDetailActivity extends BaseActivity implements
 				if(curH==0){
 					curH=curSrcImg.getHeight();
 					
+				}
+				if (curW + delX < 1) {
+					return;
 				}
 				
 				zoomScale = (float) (((float)curW + delX)/(float)curSrcImg.getWidth());

@@ -51,6 +51,9 @@ public class NotifyService extends Service implements ServiceListener {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// A new start replaces the running poll, so one poll runs per cycle.
+		if (task != null)
+			task.cancel();
 		task = new TimerTask() {
 			@Override
 			public void run() {

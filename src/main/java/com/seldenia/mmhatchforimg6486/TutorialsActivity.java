@@ -13,6 +13,8 @@ public class TutorialsActivity extends BaseActivity implements TutorialsScrollVi
 	private ImageView tutorialsGo;
 	
 	private boolean mIsFromHelp = false;
+	// Set once the go button has opened MainActivity, so the pause that follows does not open it again.
+	private boolean mIsMainStarted = false;
 	
 	private int[] tutorialsImg={
 			R.drawable.tutorials1,
@@ -43,6 +45,7 @@ public class TutorialsActivity extends BaseActivity implements TutorialsScrollVi
 	}
 	
 	public void onClick(View v) {
+		mIsMainStarted = true;
 		startActivity(new Intent(TutorialsActivity.this,MainActivity.class));
 		finish();
 	}
@@ -60,7 +63,7 @@ public class TutorialsActivity extends BaseActivity implements TutorialsScrollVi
 	protected void onPause() {
 		
 		// Outside help mode, any pause moves on to MainActivity and closes this screen.
-		if(!mIsFromHelp){
+		if(!mIsFromHelp && !mIsMainStarted){
 			startActivity(new Intent(TutorialsActivity.this,MainActivity.class));
 			finish();
 		}

@@ -115,6 +115,10 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once the user has left the splash, a late result opens nothing and shows nothing.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				

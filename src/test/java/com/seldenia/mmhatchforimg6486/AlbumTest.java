@@ -139,6 +139,15 @@ public class AlbumTest {
 		assertTrue(TestSupport.waitUntil(() -> "顶成功".equals(ShadowToast.getTextOfLatestToast())));
 		bar.getChildAt(2).performClick();
 		assertTrue(TestSupport.waitUntil(() -> "踩成功".equals(ShadowToast.getTextOfLatestToast())));
+		// a refused vote shows the server's desc and takes the progress overlay away
+		TestSupport.SERVER.failCommand("discuss", "votes closed");
+		try {
+			bar.getChildAt(1).performClick();
+			assertTrue(TestSupport.waitUntil(() -> "votes closed".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			TestSupport.SERVER.failCommand("discuss", null);
+		}
+		assertEquals(View.GONE, album.findViewById(R.id.progress).getVisibility());
 		ArrayList<ContentList.Content> before = MainActivity.lists;
 		main.refresh(null);
 		assertTrue(TestSupport.waitUntil(() -> MainActivity.lists != before));

@@ -15,6 +15,8 @@ import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
+import com.seldenia.mmhatchforimg6486.ui.view.AnimationImageView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,8 @@ public class ImageScreensTest {
 			assertEquals(images[row] - 1, pager.getCurrentItem());
 			View page = pager.getChildAt(0).findViewById(R.id.cover_image);
 			assertTrue(TestSupport.waitUntil(() -> loaded(page)));
+			// the page's image set again, as a reused page gets it
+			((AnimationImageView) page).setImageBitmap(((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap());
 			page.performClick();
 			assertTrue(browser.isFinishing());
 		}
@@ -84,6 +88,8 @@ public class ImageScreensTest {
 		assertEquals(32, width(switcher));
 		detail.findViewById(R.id.opera_shrink).performClick();
 		assertEquals("图片已经缩放到最小级别。", ShadowToast.getTextOfLatestToast());
+		assertEquals(32, width(switcher));
+		detail.onMultiplePointListener(-100); // a pinch-in wider than the image leaves it as it is
 		assertEquals(32, width(switcher));
 		detail.findViewById(R.id.opera_monitor).performClick();
 		assertEquals(View.GONE, acts.getVisibility());

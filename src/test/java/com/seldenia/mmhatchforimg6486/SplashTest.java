@@ -90,6 +90,15 @@ public class SplashTest {
 	}
 
 	@Test
+	public void leavingTheSplashBeforeItsResultOpensNothing() {
+		WelcomeActivity w = welcome();
+		w.finish();
+		int[] steps = { 0 };
+		TestSupport.waitUntil(() -> ++steps[0] == 200); // the result and its one-second delay pass
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
 	public void forcedUpdateCancelClosesTheApp() {
 		TestSupport.SERVER.offerVersion("1.0.1", true);
 		WelcomeActivity w = welcome();
@@ -152,6 +161,7 @@ public class SplashTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(t.isFinishing());
 		c.pause().stop().destroy();
+		assertNull(shadowOf(t).getNextStartedActivity()); // the pause opens no second MainActivity
 		assertEquals(0, ((ViewGroup) scroll.getChildAt(0)).getChildCount()); // pages dropped
 	}
 

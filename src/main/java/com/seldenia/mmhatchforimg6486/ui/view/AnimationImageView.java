@@ -18,7 +18,8 @@ public class AnimationImageView extends ImageView {
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mAnimaton.start();
+			if (mAnimaton != null)
+				mAnimaton.start();
 		}
 	};
 
@@ -53,11 +54,13 @@ public class AnimationImageView extends ImageView {
 
 	/**
 	 * Replacing the image ends the animation for good: it is stopped, any pending start is
-	 * removed, and both fields become null.
+	 * removed, and both fields become null. Later replacements only set the image.
 	 */
 	public void setImageBitmap(Drawable drawable)
 	{
 		setImageDrawable(drawable);
+		if (mAnimaton == null)
+			return;
 		mAnimaton.stop();
 		mAnimaton = null;
 		mHandle.removeCallbacks(mRunnable);
@@ -67,6 +70,8 @@ public class AnimationImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
+		if (mAnimaton == null)
+			return;
 		mAnimaton.stop();
 		mAnimaton = null;
 		mHandle.removeCallbacks(mRunnable);

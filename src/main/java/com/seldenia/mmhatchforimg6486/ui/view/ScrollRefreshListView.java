@@ -221,6 +221,7 @@ public class ScrollRefreshListView extends ListView implements
 					Log.v(TAG, "按下事件:记录当前按下的位置");
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 
 				// While a refresh runs, lifting the finger leaves the header alone. Only

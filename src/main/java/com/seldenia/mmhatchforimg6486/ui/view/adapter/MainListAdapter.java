@@ -172,6 +172,8 @@ public class MainListAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.mImage.setImageResource(R.drawable.main_icon_bg);
+			viewHolder.mLockImage.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
