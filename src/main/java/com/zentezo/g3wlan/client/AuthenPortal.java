@@ -1,5 +1,6 @@
 package com.zentezo.g3wlan.client;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -153,19 +154,19 @@ public class AuthenPortal {
 	}
 
 	public void cancelLogin() {
-	    synchronized(isCancelLogin) {
+	    synchronized(this) {
 	        isCancelLogin = true;
 	    }
 	}
 
     public void clearCancel() {
-        synchronized(isCancelLogin) {
+        synchronized(this) {
             isCancelLogin = false;
         }
     }
     
     private boolean checkCancel() {
-        synchronized(isCancelLogin) {
+        synchronized(this) {
             return isCancelLogin;
         }
     }
@@ -378,7 +379,7 @@ public class AuthenPortal {
 
 	private Map<String, String> extractFormParams(String strHTML) {
 	    Map<String, String> paramMap = new HashMap<String, String>();
-		Parser mHtmlParser = Parser.createParser(strHTML.toLowerCase(), "gb2312");
+		Parser mHtmlParser = Parser.createParser(strHTML, "gb2312");
 	
 		NodeClassFilter filter = new NodeClassFilter(InputTag.class);
 		NodeList nodelist;
@@ -390,7 +391,7 @@ public class AuthenPortal {
                 String indName = inputTag.getAttribute("name");
                 String indValue = inputTag.getAttribute("value");
                 if (indName != null && indValue != null) {
-                    paramMap.put(indName.trim(), indValue.trim());
+                    paramMap.put(indName.trim().toLowerCase(), indValue.trim());
                 }
             }
 
@@ -413,17 +414,17 @@ public class AuthenPortal {
 		boolean needHTTPS = strLoginUrl.startsWith(PREFIX_HTTPS);
 	
 		buffRequest.append(INDICATOR_LOGIN_USERNAME).append("=")
-				.append(strUserName);
-		buffRequest.append("&" + INDICATOR_LOGIN_PASSWORD + "=" + strPasswd);
+				.append(Uri.encode(strUserName));
+		buffRequest.append("&" + INDICATOR_LOGIN_PASSWORD + "=" + Uri.encode(strPasswd));
 	
 		Iterator<String> itor = connParams.keySet().iterator();
 		while (itor.hasNext()) {
 			String param_name = itor.next();
             if(param_name.equalsIgnoreCase("pwdtype") && loginmode == CMCCWLANAuthenticator.MODE_RANDOM_PWD) {
-                buffRequest.append("&" + param_name + "=" + "2");
+                buffRequest.append("&" + Uri.encode(param_name) + "=" + "2");
             } else {
                 String param_value = connParams.get(param_name);
-                buffRequest.append("&" + param_name + "=" + param_value);
+                buffRequest.append("&" + Uri.encode(param_name) + "=" + Uri.encode(param_value));
             }
 		}
 	
@@ -502,7 +503,7 @@ public class AuthenPortal {
 		parameter.append("&c0-scriptName=PasswordService");
 		parameter.append("&c0-methodName=applyAutoPassword");
 		parameter.append("&c0-id=0");
-		parameter.append("&c0-param0=string:").append(userName);
+		parameter.append("&c0-param0=string:").append(Uri.encode(userName));
 		parameter.append("&batchId=0");
 
         if(cookie.contains("PHPSESSID=") || cookie.contains("JSESSIONID=")) {
@@ -586,12 +587,12 @@ public class AuthenPortal {
 		if (itor.hasNext()) {
 			String name = itor.next();
 			String value = connParams.get(name);
-			buff.append(name).append("=").append(value);
+			buff.append(Uri.encode(name)).append("=").append(Uri.encode(value));
 
 			while (itor.hasNext()) {
 				name = itor.next();
 				value = connParams.get(name);
-				buff.append("&" + name + "=" + value);
+				buff.append("&" + Uri.encode(name) + "=" + Uri.encode(value));
 			}
 		}
 		

@@ -107,9 +107,6 @@ public class CMCCWLANAuthenticator
             public void run()
             {
                 int result;
-                // Cancel state is cleared first, so a cancel from an earlier attempt does not end
-                // this new one.
-                authen.clearCancel();
                 result = authen.login(username, password,
                         loginType);
                 Intent intent = new Intent();
@@ -153,6 +150,9 @@ public class CMCCWLANAuthenticator
                 
             }
         };
+        // Cancel state is cleared before the thread starts, so a cancel from an earlier attempt does
+        // not end this new one and a cancel made right after this call is kept.
+        authen.clearCancel();
         loginRunnable.start();
     }
     
