@@ -23,7 +23,13 @@ import com.seldenia.mmhatchforimg6486.bean.ContentList;
 import com.seldenia.mmhatchforimg6486.config.Config;
 import com.seldenia.mmhatchforimg6486.util.FileManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -181,5 +187,40 @@ public class AlbumTest {
 		DescribeActivity badAlbum = open(bad);
 		badAlbum.findViewById(R.id.btn_download).performClick();
 		assertTrue(TestSupport.waitUntil(() -> "下载地址错误".equals(ShadowToast.getTextOfLatestToast())));
+
+		// a server that ends each answer after a third of the image: the download resumes from where it ended
+		byte[] png = Files.readAllBytes(new File("stubs/contentserver/images/a101_1.png").toPath());
+		Intent parts = tapRow(0);
+		ContentList.Content c = (ContentList.Content) parts.getSerializableExtra("content");
+		c.getImgs().set(0, "http://127.0.0.1:" + servesInParts(png) + "/a.png");
+		File whole = new File(FileManager.DOWN_LOAD_DIR, c.getName() + "0.png");
+		whole.delete();
+		open(parts).findViewById(R.id.btn_download).performClick();
+		assertTrue(TestSupport.waitUntil(() -> "成功下载到相册".equals(ShadowToast.getTextOfLatestToast())));
+		assertArrayEquals(png, Files.readAllBytes(whole.toPath()));
+	}
+
+	/** Answers each request from its Range offset with the full Content-Length but only a third of the body, then closes. */
+	static int servesInParts(byte[] body) throws Exception {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					int from = 0;
+					for (String l; (l = in.readLine()) != null && !l.isEmpty();) {
+						if (l.startsWith("Range: bytes=")) from = Integer.parseInt(l.substring(13, l.length() - 1));
+					}
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + (body.length - from) + "\r\n\r\n").getBytes());
+					out.write(body, from, Math.min(body.length / 3 + 1, body.length - from));
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.seldenia.mmhatchforimg6486.bean.ContentList;
 import com.seldenia.mmhatchforimg6486.config.Config;
+import com.seldenia.mmhatchforimg6486.net.control.AsyncImageLoader;
 import com.seldenia.mmhatchforimg6486.util.SharedPreUtil;
 
 import org.junit.BeforeClass;
@@ -32,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 4, 5 and 22: the album list from the server stand-in, the menu key popup, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,35 @@ public class MainListTest {
 		ArrayList<ContentList.Content> before = MainActivity.lists;
 		((ViewGroup) m.findViewById(R.id.title_bar)).getChildAt(0).performClick(); // the refresh button
 		assertTrue(TestSupport.waitUntil(() -> MainActivity.lists != before && list.getChildCount() == 3));
+	}
+
+	@Test
+	public void imagesDroppedByABusyLoaderLoadWhenAskedAgainAndStayCached() throws Exception {
+		main();
+		// twenty images held at the server: more than the loader's 15 threads and 2 queue slots
+		AsyncImageLoader loader = AsyncImageLoader.instance();
+		AsyncImageLoader.ImageConfig config = new AsyncImageLoader.ImageConfig();
+		config.savePath = Files.createTempDirectory("images") + "/";
+		List<String> urls = new ArrayList<String>();
+		Set<String> shown = new HashSet<String>();
+		CountDownLatch gate = new CountDownLatch(1);
+		TestSupport.SERVER.holdImages(gate);
+		try {
+			for (int i = 0; i < 20; i++) {
+				urls.add("http://127.0.0.1:" + TestSupport.SERVER.getPort() + "/hatcher_issue/cutimage?url=/images/a101_1.png&width=8&height=" + (i + 1));
+				loader.imageLoad(config, i, urls.get(i), null, (v, d, url, pos) -> shown.add(url));
+			}
+		} finally {
+			gate.countDown();
+			TestSupport.SERVER.holdImages(null);
+		}
+		assertTrue(TestSupport.waitUntil(() -> {
+			for (String url : urls) {
+				if (loader.imageLoad(config, 0, url, null, (v, d, u, pos) -> shown.add(u)) != null) shown.add(url);
+			}
+			return shown.size() == 20;
+		}));
+		assertNotNull(loader.imageLoadCache(config, urls.get(0), null, null));
 	}
 
 	@Test

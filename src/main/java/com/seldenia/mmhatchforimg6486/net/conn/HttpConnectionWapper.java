@@ -51,7 +51,7 @@ public class HttpConnectionWapper {
 				
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 				System.out.println("urlparam.getHost()=="+urlparam.getHost());
 				conn.setRequestProperty("X-Online-Host",  urlparam.getHost()+":"+urlparam.getPort());
@@ -62,7 +62,7 @@ public class HttpConnectionWapper {
 				url = new URL(strGetUrl);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 			}
 			
@@ -80,6 +80,7 @@ public class HttpConnectionWapper {
 			}
 			
 			conn.setConnectTimeout(40000);//设置超时时间,单位为毫秒
+			conn.setReadTimeout(40000);
 			conn.connect();
 			
 			int responseCode = conn.getResponseCode();
@@ -224,6 +225,7 @@ public class HttpConnectionWapper {
 			}
 			
 			conn.setConnectTimeout(40000);//设置超时时间
+			conn.setReadTimeout(40000);
 			conn.connect();
 			
 			// The body is written after connect. A null postData sends a POST with no body.

@@ -36,8 +36,6 @@ public class HttpDataService
 
 		if ( Config.ISCMWAP )
 		{
-			// The URL must have a '/' after the host; without one, HttpURLParam throws
-			// StringIndexOutOfBoundsException.
 			HttpURLParam httpurlparam = new HttpURLParam(httpurl);
 			String newHttpUrl = cmwapip + httpurlparam.getPath();
 			HttpGet httpGet = new HttpGet(newHttpUrl);

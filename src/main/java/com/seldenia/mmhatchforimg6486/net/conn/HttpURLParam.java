@@ -15,8 +15,10 @@ public class HttpURLParam
 		else
 			scheme += 3;
 
-		// A '/' after the host is required; without one, substring throws.
+		// With no '/' after the host, the host runs to the end and the path is empty.
 		int path = url.indexOf('/', scheme);
+		if ( path == -1 )
+			path = url.length();
 		_host = url.substring(scheme, path);
 		int port = _host.indexOf(':');
 		if ( port == -1 )

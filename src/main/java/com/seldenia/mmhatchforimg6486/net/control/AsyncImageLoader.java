@@ -16,6 +16,8 @@ import com.seldenia.mmhatchforimg6486.util.ImageUtil;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -72,15 +74,15 @@ public class AsyncImageLoader
 			ImageLoadThread imageLoadThread = new ImageLoadThread(
 					imageConfig, position, sImageName, sImageName,
 					imageView, imageLoadListener);
-			// With 15 threads busy and both queue slots full, DiscardPolicy drops the task. The
-			// name then stays in mImageThradStack, so later calls for it schedule nothing.
+			// With 15 threads busy and both queue slots full, the pool drops the task and takes its
+			// name out of mImageThradStack, so a later call for it schedules again.
 			mThreadPoolExecutor.execute(imageLoadThread);
 		}
 		return _Drawable;
 	}
 
 	/**
-	 * Reads by the hashed name alone, without a savePath prefix. Errors are printed and give null.
+	 * Reads the hashed name under savePath, as imageLoad does. Errors are printed and give null.
 	 */
 	public Bitmap imageLoadCache(ImageConfig imageConfig,
 			final String sImageName, final ImageView imageView,
@@ -92,7 +94,7 @@ public class AsyncImageLoader
 		String imageName = Integer.toString(sImageName.hashCode());
 		try
 		{
-			bitmap = ImageUtil.getImage(imageName);
+			bitmap = ImageUtil.getImage(imageConfig.savePath + imageName);
 		}
 		catch ( Exception e )
 		{
@@ -118,8 +120,15 @@ public class AsyncImageLoader
 	private static AsyncImageLoader sAsyncImageLoader;
 	private ThreadPoolExecutor mThreadPoolExecutor = new ThreadPoolExecutor(8,
 			15, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(2),
-			new ThreadPoolExecutor.DiscardPolicy());
-	private ArrayList<String> mImageThradStack = new ArrayList<String>();
+			new ThreadPoolExecutor.DiscardPolicy()
+			{
+				@Override
+				public void rejectedExecution(Runnable r, ThreadPoolExecutor e)
+				{
+					mImageThradStack.remove(((ImageLoadThread) r).mRealImageName);
+				}
+			});
+	private List<String> mImageThradStack = Collections.synchronizedList(new ArrayList<String>());
 
 	/**
 	 * Submitted to the pool as a Runnable and never started as a thread of its own.

@@ -15,7 +15,7 @@ public class DownParam {
      * DownloadThread waits while the state is 1, so a transfer stays paused until the state
      * changes.
      */
-    private int loadState=1;
+    private volatile int loadState=1;
     private String contentType;
     private String savePath;
 

@@ -96,10 +96,16 @@ public class DownloadThread extends Thread {
                 			break;
                 		}
                 		// Any other early end starts a new thread at the absolute position
-                		// block*(threadId-1)+downLength.
+                		// block*(threadId-1)+downLength. This thread waits for it and takes its
+                		// result, since the downloader watches only this one.
                 		startPos = block*(threadId-1)+downLength;
-                		new DownloadThread(downloader,downUrl,saveFile,block,
-                				startPos,threadId,param,downParam).start();//重新开启一条新线程
+                		DownloadThread again = new DownloadThread(downloader,downUrl,saveFile,block,
+                				startPos,threadId,param,downParam);
+                		again.start();//重新开启一条新线程
+                		again.join();
+                		this.finish = again.finish;
+                		this.downLength = again.downLength;
+                		return;
                 	}
                 	if(offset != -1){
                 		saveFile.write(buffer, 0, offset);
@@ -126,6 +132,7 @@ public class DownloadThread extends Thread {
             		downParam.setLoadState(4);
             		downLength = -1;
             	}
+            	try { saveFile.close(); } catch (Exception ex) {}
         		this.interrupt();
                 FileManager.log(e);
             } finally{

@@ -14,8 +14,11 @@ public class HttpURLParam
 			scope += "://".length();
 		}
 		
-		// A '/' must follow the host, or start is -1 and substring throws.
+		// With no '/' after the host, the host runs to the end and the path is empty.
 		int start = url.indexOf("/", scope);
+		if(start==-1) {
+			start = url.length();
+		}
 		_host = url.substring(scope, start);
 		int port = _host.indexOf(":");
 		if(port==-1) {
