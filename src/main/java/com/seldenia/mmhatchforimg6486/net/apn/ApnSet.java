@@ -98,7 +98,7 @@ public class ApnSet {
 		   			node.setMcc(getMCC());
 		   			node.setMnc(getMNC());
 		   			node.setNumeric(getSimOperator());
-		   			addNewApn(node);
+		   			apnd_id = addNewApn(node);
 		}	
 		//根据APNnode insert APN 设置参数的最小值 需要一个名
 		//一个APN地址
@@ -124,7 +124,7 @@ public class ApnSet {
 			                newRow= resolver.insert(APN_TABLE_URI, values);
 			                if(newRow != null){
 			                	c  = resolver.query(newRow, null, null, null, null);
-				                int idIndex = c.getColumnIndex("id");
+				                int idIndex = c.getColumnIndex("_id");
 				                c.moveToFirst();
 				                // The id is read as a short, so values above 32767 wrap. For
 				                // example, 40000 becomes -25536.
@@ -188,6 +188,8 @@ public class ApnSet {
 		            // Each preferred row is shown as a toast. Column 1 depends on the provider's
 		            // column order.
 		            Cursor c = cr.query(PREFERRED_APN_URI, null, null, null, null);
+		            if (c == null)
+		                  return;
 		            int rowsNum = c.getCount();
 		            c.moveToFirst();
 		            for (int i = 0; i < rowsNum; i++) 
@@ -197,6 +199,7 @@ public class ApnSet {
 		                  Log.i("info", "apn==" + apn);
 		                  c.moveToNext();
 		            }
+		            c.close();
 		 
 		 }
 	 
@@ -215,7 +218,7 @@ public class ApnSet {
 		              // with this id exists or that the update changed anything.
 		              resolver.update(PREFERRED_APN_URI, values, null, null); 
 		              Cursor c = resolver.query(PREFERRED_APN_URI, new String[] { 
-		                            "name", "apn" }, "id=" + id, null, null);
+		                            "name", "apn" }, "_id=" + id, null, null);
 		              if (c != null) 
 		              {
 		                    result = true;
@@ -406,7 +409,7 @@ public class ApnSet {
 			            node =null;
 			        }else{
 			        while(cursor!=null && cursor.moveToNext()){
-			           id = cursor.getString(cursor.getColumnIndex("id")); 
+			           id = cursor.getString(cursor.getColumnIndex("_id")); 
 			           name = cursor.getString(cursor.getColumnIndex("name")); 
 			           apn = cursor.getString(cursor.getColumnIndex("apn")).toLowerCase(); 
 			           proxy  = cursor.getString(cursor.getColumnIndex("proxy")); 
@@ -417,6 +420,7 @@ public class ApnSet {
 			           Log.d("getDefaultAPN","default Apn info:"+id + "_" + name + "_" + apn + "_" + proxy + "_" + proxy);
 			                        
 			        }
+			        cursor.close();
 			        // Side effect: remembers the preferred row's id for isCurretApn and the
 			        // similar checks.
 			        if (id!=null && !id.equals("")){
@@ -449,7 +453,7 @@ public class ApnSet {
 		        // Logs each row scanned; the id of the first row that matches the node, -1 when none does.
 		        Cursor cursor=context.getContentResolver().query(APN_TABLE_URI, null, null, null, null);
 		        while(cursor !=null&&cursor.moveToNext()){
-		            apnId=cursor.getShort(cursor.getColumnIndex("id"));
+		            apnId=cursor.getShort(cursor.getColumnIndex("_id"));
 		           	name=cursor.getString(cursor.getColumnIndex("name"));
 					apn=cursor.getString(cursor.getColumnIndex("apn"));
 					type=cursor.getString(cursor.getColumnIndex("type"));
@@ -482,12 +486,15 @@ public class ApnSet {
 			                       && "".equals( type)))  
 			                       { 
 			                       }
+			                     cursor.close();
 			                     return apnId;
 			                }
 		                  }
 		               }
 		           }
 		       }
+		        if (cursor!=null)
+		            cursor.close();
 		         return -1;
 		        
 		}	  

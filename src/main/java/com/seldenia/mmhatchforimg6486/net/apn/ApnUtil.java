@@ -62,6 +62,7 @@ public class ApnUtil {
 			
 			if (cur == null || mContext == null) {
 				Log.e("info", "\u51fa\u9519\u4e841\ufffd7");
+				return false;
 			}
 			cur.moveToFirst();
 			String apn = null;
@@ -114,6 +115,7 @@ public class ApnUtil {
 						null, null, null, null);
 				if (cur == null || mContext == null) {
 					Log.d("aa", "null-----------------");
+					return false;
 				}
 				cur.moveToFirst();
 				String apn = null;
@@ -307,6 +309,7 @@ public class ApnUtil {
 						null, null, null, null);
 				if (cur == null || mContext == null) {
 					Log.d("aa", "null-----------------");
+					return false;
 				}
 				cur.moveToFirst();
 				String apn = null;
@@ -366,8 +369,8 @@ public class ApnUtil {
 			filter.addAction("android.intent.action.ANY_DATA_STATE");
 			mContext.registerReceiver(receiver, filter);
 			
-			// 切换接入点
-			setAndroidDeviceApn(mContext, type);
+			// 切换接入点, in as many tries as initDataConnection's connect attempts
+			setAndroidDeviceApn(mContext, type, 10);
 			
 			Log.e("info", "\u5207\u6362\u5b8c\u6210\uff0c\u53cd\u6ce8\u518c\u76d1\u542c\u56441\ufffd7");
 			// 取消注册
@@ -381,9 +384,10 @@ public class ApnUtil {
 	 * 设置接入点
 	 * 
 	 * @param type
+	 * @param tries how many times at most the switch is tried
 	 * @return
 	 */
-	public static boolean setAndroidDeviceApn(Context mContext, String type) {
+	public static boolean setAndroidDeviceApn(Context mContext, String type, int tries) {
 		try {			
 			if ("wap".equals(type)) {
 				ApnSetCMWAP.getApnIsCMWap(mContext);
@@ -391,12 +395,12 @@ public class ApnUtil {
 				ApnSetCMNET.getApnIsCMNET(mContext);
 			}
 			Thread.sleep(3000);
-			// Calls itself until the preferred APN matches; each round waits 3 s. Exceptions are
-			// swallowed and the result is always true.
+			// Calls itself until the preferred APN matches, at most tries rounds of 3 s each, and
+			// gives false when it never matches. Exceptions are swallowed and the result is true.
 			if (!checkCurrentApnIsSpecifiedApn(mContext, sCurApn, sCurApnName)) {
 				Log.e("info", "-----------------\u5f53\u524d\u7f51\u7edc\u97441\ufffd7" + type + ",尝试重新切换接入点！");
 				// 接入点未切换成功，继续切换
-				return setAndroidDeviceApn(mContext, type);
+				return tries > 1 && setAndroidDeviceApn(mContext, type, tries - 1);
 			}
 
 			Thread.sleep(2000);
@@ -460,6 +464,7 @@ public class ApnUtil {
 						null, null, null, null);
 				if (cur == null || mContext == null) {
 					Log.e("info", "\u51fa\u9519\u4e841\ufffd7");
+					return false;
 				}
 				cur.moveToFirst();
 				String apn = null;
@@ -512,6 +517,7 @@ public class ApnUtil {
 						null, null, null, null);
 				if (cur == null || mContext == null) {
 					Log.e("info", "\u51fa\u9519\u4e841\ufffd7");
+					return false;
 				}
 				cur.moveToFirst();
 				String currentApn = null;
@@ -562,8 +568,11 @@ public class ApnUtil {
 						null, null, null, null);
 				if (cur == null || mContext == null) {
 					Log.e("info", "\u51fa\u9519\u4e841\ufffd7");
+					return false;
 				}
-				cur.moveToFirst();
+				if (!cur.moveToFirst()) {
+					return false;
+				}
 				String currentApn = cur.getString(cur.getColumnIndex("apn"));
 				
 				if (currentApn == null || currentApn.equals("")) {
