@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 4, 5 and 22: the album list from the server stand-in, the menu key popup, exit. */
+/** The album list from the server stand-in, the menu key popup, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
 	@BeforeClass

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The news service (job 15) and the news screen (job 16). */
+/** The news service and the news screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** More settings (job 14): news toggle, update check and the items that open the side screens. */
+/** More settings: news toggle, update check and the items that open the side screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@BeforeClass

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback, SMS recommend, about, statement and market screens (jobs 17-21). */
+/** Feedback, SMS recommend, about, statement and market screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 	@BeforeClass

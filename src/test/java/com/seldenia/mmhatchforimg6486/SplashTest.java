@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 
-/** Jobs 1-3: the splash against the server stand-in, the update prompt, the tutorials. */
+/** The splash against the server stand-in, the update prompt, the tutorials. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	@BeforeClass

@@ -21,7 +21,7 @@ import portal.CaptivePortal;
 
 /**
  * Example: the WLAN client against the portal stand-in, printing each broadcast.
- * Run: mvn -Dbuild.dir=/tmp/build-wlan test -Dtest=WlanExample
+ * Run: mvn test -Dtest=WlanExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class WlanExample {
