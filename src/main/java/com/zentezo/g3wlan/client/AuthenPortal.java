@@ -30,8 +30,8 @@ public class AuthenPortal {
 	private final String strGuideUrl = "http://www.baidu.com";
 	private final String strGuideHost = "www.baidu.com"; 
 	private final String CMCC_PORTAL_URL = "https://203.0.113.10/wlan/index.php";
-	private String strLoginUrl = "https://203.0.113.10/wlan/index.php";
-	private String strLogoutUrl = "https://203.0.113.10/wlan/index.php";
+	private String strLoginUrl = CMCC_PORTAL_URL;
+	private String strLogoutUrl = CMCC_PORTAL_URL;
 	private final String INDICATOR_REDIRECT_PORTALURL = "portalurl";
 	
 	private String INDICATOR_LOGIN_AC_NAME = "wlanacname";
@@ -97,14 +97,14 @@ public class AuthenPortal {
             return 0;
         }
 		if (checkIsLoginned(mHttp.getHost(), mHttp.getResponse())) {
-			Log.i("AnthenPortal", "Already loginned!~");
+			Log.i("AuthenPortal", "Already loginned!~");
 			Utils.writeLog("Already loginned!~");
 			return 2;
 		}
 
 		// process the guide page, and get params needed by redirect & login
 		if (!processRedirectData(mHttp.getResponse())) {
-			Log.i("AnthenPortal",
+			Log.i("AuthenPortal",
 					"Fail to get Guide Parameters from Guide page!~");
 			Utils.writeLog("Fail to get Guide Parameters from Guide page!~");
 			return -1;
@@ -146,8 +146,7 @@ public class AuthenPortal {
 			return false;
 		}
 		
-		String rspStr = mHttp.getResponse();
-		if(!parseLogoutResponseCmcc(rspStr))
+		if(!parseLogoutResponseCmcc(mHttp.getResponse()))
 			return false;
 
 		return true;
@@ -314,7 +313,7 @@ public class AuthenPortal {
 	private boolean checkIsLoginned(String host, String strHtml) {
 		if (strGuideHost.equalsIgnoreCase(host)
 				&& strHtml.indexOf(strGuideHost) >= 0) {
-			Log.i("AnthenPortal", "Already loginned!~");
+			Log.i("AuthenPortal", "Already loginned!~");
 			Utils.writeLog("Already loginned!~");
 			return true;
 		}
@@ -325,9 +324,9 @@ public class AuthenPortal {
 		final String START = "<!--";
 		final String END = "-->";
 
-		String[] cut1 = s.split(START);
+		String[] pieces = s.split(START);
 		StringBuffer sb = new StringBuffer();
-		for (String temp : cut1) {
+		for (String temp : pieces) {
 			int index = temp.indexOf(END);
 			if (index >= 0 && index + END.length() < temp.length())
 				sb.append(temp.substring(index + END.length()));
@@ -338,11 +337,11 @@ public class AuthenPortal {
 	}
 
 	private boolean extractParams_CMCC(String strGuideHtml, String formName) {
-		Parser mHtmlParser = Parser.createParser(removeComment(strGuideHtml), "gb2312");
+		Parser htmlParser = Parser.createParser(removeComment(strGuideHtml), "gb2312");
 		FormFilter filter = new FormFilter(formName);
 		NodeList formList;
 		try {
-			formList = mHtmlParser.parse(filter);
+			formList = htmlParser.parse(filter);
 			if (formList != null && formList.size() > 0) {
 				Node node = formList.elementAt(0);
 				FormTag form = (FormTag) node;
@@ -379,12 +378,12 @@ public class AuthenPortal {
 
 	private Map<String, String> extractFormParams(String strHTML) {
 	    Map<String, String> paramMap = new HashMap<String, String>();
-		Parser mHtmlParser = Parser.createParser(strHTML, "gb2312");
+		Parser htmlParser = Parser.createParser(strHTML, "gb2312");
 	
 		NodeClassFilter filter = new NodeClassFilter(InputTag.class);
 		NodeList nodelist;
 		try {
-			nodelist = mHtmlParser.extractAllNodesThatMatch(filter);
+			nodelist = htmlParser.extractAllNodesThatMatch(filter);
 			for (int i = 0; i < nodelist.size(); i++) {
                 Node node = nodelist.elementAt(i);
                 InputTag inputTag = (InputTag) node;
@@ -452,7 +451,7 @@ public class AuthenPortal {
 	public boolean requestGuidePage2() {
 		boolean success = false;
 		Log.i("AuthenPortal", "requestGuidePage2");
-		if (mHttp.sendDataGet(false, "http://www.baidu.com")) {
+		if (mHttp.sendDataGet(false, strGuideUrl)) {
 			String strGuide= mHttp.getResponse();
 			if (strGuide != null && strGuide.indexOf(KEYWORD_CMCCCS + SEPARATOR + KEYWORD_LOGINREQ) != -1) {
 				if(strGuide.indexOf("index.jsp") >= 0) {
@@ -471,7 +470,7 @@ public class AuthenPortal {
 		final String url = "http://203.0.113.20:8080/bpss/dwr/call/plaincall/PasswordService.applyAutoPassword.dwr";
 
 		for (int i = 0; i < retryTime; i++) {
-		    if(mHttp.sendDataGet(false, "http://www.baidu.com")) {
+		    if(mHttp.sendDataGet(false, strGuideUrl)) {
 		        break;
 		    }
 		}
@@ -617,9 +616,9 @@ public class AuthenPortal {
 		return code;
 	}
 	
-	private int getCMCCResponseCode(String strStripRes, String strRes) {
-		int ReCode = -1;
-		String key = strStripRes;
+	private int getCMCCResponseCode(String keyword, String strRes) {
+		int resCode = -1;
+		String key = keyword;
 		if (!key.endsWith(SEPARATOR)) key += SEPARATOR;
 		int pos = strRes.indexOf(key) + key.length();
 		String tmp = strRes.substring(pos);
@@ -628,20 +627,20 @@ public class AuthenPortal {
 		if (pos != -1) {
 			tmp = tmp.substring(0, pos);
 			try {
-				ReCode = Integer.valueOf(tmp);
+				resCode = Integer.valueOf(tmp);
 			} catch (NumberFormatException e) {
-				ReCode = -1;
+				resCode = -1;
 				Log.i("AuthenPortal", "Invalid response code: " + tmp);
 				Utils.writeLog("Invalid response code: " + tmp);
 			}
 		}
-		return ReCode;
+		return resCode;
 	}
 
 	public boolean isConnectedToInternet() {
 		boolean result = false;
         for (int i = 0; i < retryTime; i++) {
-            if(mHttp.sendDataGet(false, "http://www.baidu.com")) {
+            if(mHttp.sendDataGet(false, strGuideUrl)) {
                 String strGuide= mHttp.getResponse();
                 String host = mHttp.getHost();
                 if(strGuide != null && host != null) {
@@ -654,18 +653,18 @@ public class AuthenPortal {
         return result;
 	}
 
-	private boolean parseLogoutResponseCmcc(String strLoginResp) {
+	private boolean parseLogoutResponseCmcc(String strLogoutResp) {
 
-		Log.i("AuthenPortal", "logout response:\r\n" + strLoginResp);
-        Utils.writeLog("logout response:\r\n" + strLoginResp);
+		Log.i("AuthenPortal", "logout response:\r\n" + strLogoutResp);
+        Utils.writeLog("logout response:\r\n" + strLogoutResp);
 
-		if(strLoginResp == "I/O error during system call") {
+		if(strLogoutResp == "I/O error during system call") {
 			return true;
 		}
 		
 		String keyword = KEYWORD_CMCCCS + SEPARATOR + KEYWORD_OFFLINERES;
-		if (keyword != null && strLoginResp.indexOf(keyword) != -1) {
-			int resCode = getCMCCResponseCode(keyword, strLoginResp);
+		if (keyword != null && strLogoutResp.indexOf(keyword) != -1) {
+			int resCode = getCMCCResponseCode(keyword, strLogoutResp);
 			if(resCode != 0){
 				Utils.writeLog("Logout failed! error code: " + resCode);
 				cmccresCode = resCode;

@@ -102,7 +102,7 @@ public class CMCCWLANAuthenticator
     {
         // Each call runs on its own new thread, so the result arrives only as a broadcast, never
         // as a return value.
-        Thread loginRunnable = new Thread()
+        Thread loginThread = new Thread()
         {
             public void run()
             {
@@ -153,7 +153,7 @@ public class CMCCWLANAuthenticator
         // Cancel state is cleared before the thread starts, so a cancel from an earlier attempt does
         // not end this new one and a cancel made right after this call is kept.
         authen.clearCancel();
-        loginRunnable.start();
+        loginThread.start();
     }
     
     /**
@@ -188,7 +188,7 @@ public class CMCCWLANAuthenticator
 
     public void logout()
     {
-        Thread logoutRunnable = new Thread()
+        Thread logoutThread = new Thread()
         {
             public void run()
             {
@@ -223,7 +223,7 @@ public class CMCCWLANAuthenticator
             }
         };
 
-        logoutRunnable.start();
+        logoutThread.start();
     }
 
     /**
@@ -239,7 +239,7 @@ public class CMCCWLANAuthenticator
      * </pre>
      */
     public void requestPassword(final String username){
-        Thread passwordRunnable = new Thread()
+        Thread passwordThread = new Thread()
         {
             public void run()
             {
@@ -277,7 +277,7 @@ public class CMCCWLANAuthenticator
                 
             }
         };
-        passwordRunnable.start();
+        passwordThread.start();
 
     }
     

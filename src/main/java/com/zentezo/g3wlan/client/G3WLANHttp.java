@@ -58,7 +58,7 @@ public class G3WLANHttp {
 				}
 			}
 			int code = conn.getResponseCode();
-			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			response = in == null ? "" : read(in, charset(conn.getContentType()));
 			host = conn.getURL().getHost();
 			for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
@@ -67,7 +67,7 @@ public class G3WLANHttp {
 					cookie = cookie == null ? c : cookie + "; " + c;
 				}
 			}
-			return code < 400;
+			return code < HttpURLConnection.HTTP_BAD_REQUEST;
 		} catch (IOException e) {
 			Log.i("G3WLANHttp", strUrl + ": " + e);
 			Utils.writeLog("http error: " + strUrl + ": " + e);
