@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * totle holds the count reported by the response and is kept apart from contents.
+ * total holds the count reported by the response and is kept apart from contents.
  */
 public class ContentList extends Base{
 	private static final long serialVersionUID = 8809214107846929313L;
-	private int totle;//总记数
+	private int total;//总记数
 	private ArrayList<Content> contents;
 	
 	/**
@@ -24,19 +24,19 @@ public class ContentList extends Base{
 		}
 	}
 	
-	public int getTotle() {
-		return totle;
+	public int getTotal() {
+		return total;
 	}
-	public void setTotle(int totle) {
-		this.totle = totle;
+	public void setTotal(int total) {
+		this.total = total;
 	}
 	/**
 	 * Surrounding whitespace is allowed, so " 25 " gives 25. Null, blank or non-numeric text
 	 * leaves the previous value unchanged.
 	 */
-	public void setTotle(String totle) {
+	public void setTotal(String total) {
 		try{
-			this.totle = Integer.parseInt(totle.trim());
+			this.total = Integer.parseInt(total.trim());
 		}catch (Exception e) {
 		}
 	}

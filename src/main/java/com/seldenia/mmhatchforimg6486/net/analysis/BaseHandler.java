@@ -16,7 +16,7 @@ public class BaseHandler extends DefaultHandler{
 	 * For an element with children, buf at its end tag holds only the text after its last child.
 	 */
 	protected  StringBuffer buf = new StringBuffer();
-	public BaseConnection _baseInfo = new BaseConnection();
+	public BaseConnection baseInfo = new BaseConnection();
 	protected Base bean;
 	
 	public BaseHandler(){

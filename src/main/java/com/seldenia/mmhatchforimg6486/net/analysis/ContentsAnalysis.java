@@ -49,7 +49,7 @@ public class ContentsAnalysis extends BaseHandler {
 				content =null;
 			}
 		}else if(localName.equalsIgnoreCase("total")){
-			contents.setTotle(buf.toString());
+			contents.setTotal(buf.toString());
 		}else if(localName.equalsIgnoreCase("id")){
 			content.setId(buf.toString());
 		}else if(localName.equalsIgnoreCase("appid")){

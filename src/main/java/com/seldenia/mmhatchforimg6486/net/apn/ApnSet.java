@@ -21,7 +21,7 @@ import com.seldenia.mmhatchforimg6486.config.Config;
 public class ApnSet {
 	 private static final Uri APN_TABLE_URI = Uri.parse("content://telephony/carriers");
 	 private static final Uri PREFERRED_APN_URI=Uri.parse("content://telephony/carriers/preferapn");
-	 private int apnd_id=0;
+	 private int newApnId=0;
 	 private int m_oldApnId=-1;
 	 private int m_oldNetWorkType=-1;
 	  
@@ -63,8 +63,8 @@ public class ApnSet {
 					}
 					else
 					{
-						InsetAPN();
-						SetDefaultAPN(apnd_id);
+						InsertAPN();
+						SetDefaultAPN(newApnId);
 					}
 					// Blocks the calling thread for six seconds after the switch, so this must not
 					// run on the UI thread.
@@ -88,7 +88,7 @@ public class ApnSet {
 		   			node.setNumeric(getSimOperator());
 		   			return isApnExisted(node); 
 		 }
-		 public void InsetAPN() 
+		 public void InsertAPN() 
 		 {
 		   			ApnNode node=new ApnNode();
 		   			node.setName("\ufffd\u0439\ufffd\ufffd\u01b6\ufffdCMWAP\ufffd\ufffd\ufffd\ufffd");
@@ -98,7 +98,7 @@ public class ApnSet {
 		   			node.setMcc(getMCC());
 		   			node.setMnc(getMNC());
 		   			node.setNumeric(getSimOperator());
-		   			apnd_id = addNewApn(node);
+		   			newApnId = addNewApn(node);
 		}	
 		//根据APNnode insert APN 设置参数的最小值 需要一个名
 		//一个APN地址
@@ -157,11 +157,10 @@ public class ApnSet {
 		
 		public  boolean isCmwap(){ 
 			
-		       // 0 is ConnectivityManager.TYPE_MOBILE. On any other network, or none, the APN is
-		       // not checked.
-		       if (getNetWorkType() == 0)
+		       // On any other network, or none, the APN is not checked.
+		       if (getNetWorkType() == ConnectivityManager.TYPE_MOBILE)
 		       {
-		                 return isCurretApn();
+		                 return isCurrentApn();
 		       } 
 		       else
 		       {
@@ -170,9 +169,9 @@ public class ApnSet {
 
 		 }
 		 
-		 public  void SetDefaultAPN(int apn_id){
+		 public  void SetDefaultAPN(int apnId){
 		       	
-		            setDefaultApn(apn_id); 
+		            setDefaultApn(apnId); 
 		            //切换网卡到使用APN网络
 		             
 		            ConnectivityManager connManager =(ConnectivityManager)this.context
@@ -252,7 +251,7 @@ public class ApnSet {
 		                return netType;
 		  }
 		 
-		  public   boolean  isCurretApn()
+		  public   boolean  isCurrentApn()
 		  {
 		        boolean  result=false;
 		        ApnNode   node0=new ApnNode();
@@ -284,7 +283,7 @@ public class ApnSet {
 		 }
 
 		  /**
-		   * Same check as isCurretApn.
+		   * Same check as isCurrentApn.
 		   */
 		  public   boolean  isCmwapApn()
 		  {
@@ -370,7 +369,7 @@ public class ApnSet {
 		 {
 			 try{
 			   	    int   netWorkType=getNetWorkType();
-			   	  if (netWorkType==0)//移动网络，判断是否为wap接入点
+			   	  if (netWorkType==ConnectivityManager.TYPE_MOBILE)//移动网络，判断是否为wap接入点
 		          {
 						if(isCmwapApn())
 						{
@@ -382,7 +381,7 @@ public class ApnSet {
 						}
 						
 	              }
-			  	  else if(netWorkType==1)
+			  	  else if(netWorkType==ConnectivityManager.TYPE_WIFI)
 					{
 					  Config.ISCMWAP=false;
 					}
@@ -421,7 +420,7 @@ public class ApnSet {
 			                        
 			        }
 			        cursor.close();
-			        // Side effect: remembers the preferred row's id for isCurretApn and the
+			        // Side effect: remembers the preferred row's id for isCurrentApn and the
 			        // similar checks.
 			        if (id!=null && !id.equals("")){
 			        	phoneSettedApnID = Integer.valueOf(id);

@@ -152,21 +152,21 @@ public class ApnUtil {
 		return false;
 	}
 
-	public static boolean initDataConnection(ConnectByAp sConnectByAp, QueryApList mQueryApList, String ACCESS_POINT) {
-		boolean b = false;
+	public static boolean initDataConnection(ConnectByAp connectByAp, QueryApList queryApList, String accessPoint) {
+		boolean connected = false;
 		try{
 	        Log.i("info", "initOmsDataConnection");
 
 	        // 查找指定类型AP
 	        int id = 0;
-	        int length = mQueryApList.getApSize();
+	        int length = queryApList.getApSize();
 	        for (int i = 0; i < length; i++)
 	        {
 	            // AP类型
-	            String type = mQueryApList.getApType(i);
-	            if (type!=null && type.equals(ACCESS_POINT))
+	            String type = queryApList.getApType(i);
+	            if (type!=null && type.equals(accessPoint))
 	            {
-	                id = mQueryApList.getApId(i);
+	                id = queryApList.getApId(i);
 	                break;
 	            }
 	        }
@@ -176,10 +176,10 @@ public class ApnUtil {
 	        // with a 2 s pause after each. For other types successes are never counted, so all 10
 	        // attempts run; the return value is the result of the last attempt.
 	        for(int i = 0; i < 10; i++) {
-	        	b = sConnectByAp.connect(id, (long) (10 * 1000));
+	        	connected = connectByAp.connect(id, 10 * 1000);
 	        	
-	        	if (b) {
-	        		if (ACCESS_POINT.equals("wap")) {
+	        	if (connected) {
+	        		if (accessPoint.equals("wap")) {
 	        			success++;
 	        			Config.ISCMWAP = true;
 	        			Log.e("info", "set wap apn success");
@@ -187,7 +187,7 @@ public class ApnUtil {
 	        			if (success >= 3) {
 	        				break;
 	        			}
-	        		} else if (ACCESS_POINT.equals("internet")) {
+	        		} else if (accessPoint.equals("internet")) {
 	        			success++;
 	        			Config.ISCMWAP = false;
 	        			Log.e("info", "set internet apn success");
@@ -205,9 +205,9 @@ public class ApnUtil {
 	        
 		}catch (Exception e) {
 			e.printStackTrace();
-			b = false;
+			connected = false;
 		}
-		return b;
+		return connected;
 	}
 	
 	/**
@@ -216,8 +216,7 @@ public class ApnUtil {
 	 */
 	public static boolean setAndroidApn(Context mContext) {
 		// getApn always returns false, so this always takes the switching branch.
-		boolean b = getApn(mContext);
-		if (!b) {
+		if (!getApn(mContext)) {
 			try {
 				if (Config.APN_NAME.equals("cmwap")) {
 					ApnSetCMWAP.getApnIsCMWap(mContext);
@@ -275,12 +274,12 @@ public class ApnUtil {
 	 * @return
 	 */
 	public static boolean checkNetWork(Context mContext) {
-		boolean bool = false;
+		boolean available = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = connectivityManager.getActiveNetworkInfo();
 		if (net != null && net.isAvailable()) {
-			bool = true;
+			available = true;
 			// Returns true for any available network; Wi-Fi clears ISCMWAP, while mobile sets it
 			// from the preferred APN.
 			if (net.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -291,7 +290,7 @@ public class ApnUtil {
 				setIsCmwap(mContext);
 			}
 		}
-		return bool;
+		return available;
 	}
 	
 	/**

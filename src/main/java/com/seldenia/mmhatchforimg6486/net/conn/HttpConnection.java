@@ -19,6 +19,7 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -99,7 +100,7 @@ public class HttpConnection {
 	
 	
 	public static void printGetRequestHeader(HttpGet get){
-		Log.v("HttpConnetion","URL="+get.getURI());
+		Log.v(TAG,"URL="+get.getURI());
 		Header[] headers=get.getAllHeaders();
 		for(int i=0;i<headers.length;i++){
 			Log.v("HttpConnection Get Request",headers[i].getName()+" :  "+headers[i].getValue());
@@ -107,7 +108,7 @@ public class HttpConnection {
 	}
 	
 	public static void printPostRequestHeader(HttpPost post){
-		Log.v("HttpConnetion","URL="+post.getURI());
+		Log.v(TAG,"URL="+post.getURI());
 		Header[] headers=post.getAllHeaders();
 		for(int i=0;i<headers.length;i++){
 			Log.v("HttpConnection Post Request",headers[i].getName()+" :  "+headers[i].getValue());
@@ -152,7 +153,7 @@ public class HttpConnection {
 			httpClient.getParams().setIntParameter("http.socket.timeout",
 					DEFAULT_POST_REQUEST_TIMEOUT);
 			HttpResponse response = httpClient.execute(request);
-			return ImageInputStream(response.getEntity());
+			return readEntityBytes(response.getEntity());
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			// Unlike getRequest, a timeout here reaches the caller. Other IOExceptions also
@@ -225,9 +226,9 @@ public class HttpConnection {
 
 			in = new BufferedReader(inStreamReader);
 			String line = "";
-			StringBuffer createXml = new StringBuffer();
+			StringBuffer xml = new StringBuffer();
 			while ((line = in.readLine()) != null) {
-				createXml.append(line);
+				xml.append(line);
 			}
 			in.close();
 			inStreamReader.close();
@@ -235,7 +236,7 @@ public class HttpConnection {
 				gin.close();
 			}
 			inStream.close();
-			bytes = createXml.toString().getBytes();
+			bytes = xml.toString().getBytes();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -250,7 +251,7 @@ public class HttpConnection {
 	 * @param entity
 	 * @return
 	 */
-	protected static byte[] ImageInputStream(HttpEntity entity) {
+	protected static byte[] readEntityBytes(HttpEntity entity) {
 		byte[] bytes = null;
 	
 		
@@ -305,8 +306,8 @@ public class HttpConnection {
 			
 			// Asking for gzip is why the 200 path decodes through gzipInputStream.
 			httpPost.addHeader("Accept-Encoding", "gzip");
-			StringEntity entity01 = new StringEntity(xml, "UTF-8");
-			httpPost.setEntity(entity01);
+			StringEntity entity = new StringEntity(xml, "UTF-8");
+			httpPost.setEntity(entity);
 
 			printPostRequestHeader(httpPost);
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
@@ -328,9 +329,9 @@ public class HttpConnection {
 				int responseCode = httpResponse.getStatusLine().getStatusCode();
 				// On a non-200 reply the numeric status is stored as a string and the byte array
 				// stays null. On 200 the status stays "-1".
-				if (responseCode == 200) {
-					HttpEntity response = httpResponse.getEntity();
-					byte[] bytes = gzipInputStream(response);
+				if (responseCode == HttpStatus.SC_OK) {
+					HttpEntity responseEntity = httpResponse.getEntity();
+					byte[] bytes = gzipInputStream(responseEntity);
 					httpData.setByteArray(bytes);
 				} else {
 					httpData.setStatusCode("" + httpResponse.getStatusLine().getStatusCode());
@@ -359,8 +360,8 @@ public class HttpConnection {
 			request.addHeader("Content-Type", "text/xml; charset=utf-8");
 			request.addHeader("Connection", "Keep-Alive");
 			request.addHeader("User-Agent", "Openwave");
-			StringEntity entity01 = new StringEntity(params, "UTF-8");
-			request.setEntity(entity01);
+			StringEntity entity = new StringEntity(params, "UTF-8");
+			request.setEntity(entity);
 
 			printPostRequestHeader(request);
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
@@ -378,8 +379,8 @@ public class HttpConnection {
 				throw new SocketTimeoutException();
 			}
 				int responseCode = response.getStatusLine().getStatusCode();
-				if (responseCode == 200) {
-					byte[] resData=ImageInputStream(response.getEntity());
+				if (responseCode == HttpStatus.SC_OK) {
+					byte[] resData=readEntityBytes(response.getEntity());
 					httpData.setByteArray(resData);
 				}
 				else {

@@ -37,7 +37,6 @@ public class HttpConnectionWapper {
 	public static synchronized Hashtable httpGet(String strGetUrl,boolean cmwap,Hashtable requestHeaders) throws SocketTimeoutException{
 		
 		try{
-			hashtable = null;
 			hashtable = new Hashtable();
 
 			
@@ -103,7 +102,7 @@ public class HttpConnectionWapper {
 			}
 			
 			//读取返回结果
-			if (200 == responseCode) {
+			if (HttpURLConnection.HTTP_OK == responseCode) {
 				
 				int contentLength = conn.getContentLength();
 				Log.i("info","contentLength=="+contentLength);
@@ -122,13 +121,13 @@ public class HttpConnectionWapper {
 				
 				InputStream in = conn.getInputStream();
 				
-				byte[] b = new byte[10240];
+				byte[] buffer = new byte[10240];
 				
 				ByteArrayOutputStream bous = new ByteArrayOutputStream(); 
 				int readLen = -1;
 			
-				while ((readLen = in.read(b)) != -1) {
-					bous.write(b, 0, readLen);
+				while ((readLen = in.read(buffer)) != -1) {
+					bous.write(buffer, 0, readLen);
 				}
 				
 				byte[] data = bous.toByteArray(); 
@@ -187,7 +186,6 @@ public class HttpConnectionWapper {
 	public static synchronized Hashtable httpPost(String strPostUrl,byte[] postData,boolean cmwap,Hashtable requestHeaders) throws SocketTimeoutException{
 		
 		try{
-			hashtable = null;
 			hashtable = new Hashtable();
 	
 			URL url = null;
@@ -239,7 +237,7 @@ public class HttpConnectionWapper {
 			
 			int responseCode = conn.getResponseCode();
 			Log.e("info", strPostUrl + "=====responseCode==" + responseCode);
-			if (200 == responseCode) {
+			if (HttpURLConnection.HTTP_OK == responseCode) {
 				
 				//读取返回结果
 				InputStream in = conn.getInputStream();

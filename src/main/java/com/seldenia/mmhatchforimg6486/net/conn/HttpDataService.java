@@ -111,7 +111,7 @@ public class HttpDataService
 		requestSB
 		.append("<customua>" + Config.sAppContext.getString(R.string.version) + "</customua>");
 		requestSB.append("<clientversion>")
-				.append("1.0.0").append("</clientversion>");
+				.append(Config.CLIENT_VERSION).append("</clientversion>");
 		requestSB.append("<appid>")
 				.append(appId).append("</appid>");
 		requestSB.append("</head>");
@@ -123,11 +123,11 @@ public class HttpDataService
 		return HttpConnection.postRequest(httpRequest, requestSB.toString());
 	}
 	/**
-	 * The elements for startNum, count and isReport are left out when the value is null. isReport
+	 * The elements for startNum, count and isDetails are left out when the value is null. isDetails
 	 * is sent as <isdetails>.
 	 */
 	public static HttpData contentsRequest(String requestId, int appId, String appType,
-			String startNum, String count, String isReport)
+			String startNum, String count, String isDetails)
 			throws ClientProtocolException, IOException, NetWorkException
 	{
 		StringBuffer requestSB = new StringBuffer("<request>");
@@ -153,9 +153,9 @@ public class HttpDataService
 					.append("</count>");
 		}
 		
-		if ( isReport != null )
+		if ( isDetails != null )
 		{
-			requestSB.append("<isdetails>").append(isReport)
+			requestSB.append("<isdetails>").append(isDetails)
 					.append("</isdetails>");
 		}
 		requestSB.append("</body>");

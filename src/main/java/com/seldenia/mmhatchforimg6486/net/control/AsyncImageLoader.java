@@ -41,10 +41,10 @@ public class AsyncImageLoader
 		{
 			return null;
 		}
-		Drawable _Drawable = null;
+		Drawable drawable = null;
 		// The file name is String.hashCode in decimal, so "a" maps to "97". Different names with
 		// equal hashes share one file.
-		String imageName = Integer.toString(sImageName.toString().hashCode());
+		String imageName = Integer.toString(sImageName.hashCode());
 		try
 		{
 			Log.e("info", "==" + imageConfig.savePath + imageName);
@@ -55,9 +55,9 @@ public class AsyncImageLoader
 			{
 				SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(
 						bitmap);
-				_Drawable = new BitmapDrawable(Config.sAppContext.getResources(),
+				drawable = new BitmapDrawable(Config.sAppContext.getResources(),
 						softReference.get());
-				return _Drawable;
+				return drawable;
 			}
 		}
 		catch ( Exception e )
@@ -67,18 +67,18 @@ public class AsyncImageLoader
 		}
 
 		// 判断缓存里是否正在下载该图像，如果在正在下载，则不重复下载
-		if ( !mImageThradStack.contains(sImageName) )
+		if ( !mLoadingImageNames.contains(sImageName) )
 		{
-			mImageThradStack.add(sImageName);
+			mLoadingImageNames.add(sImageName);
 
 			ImageLoadThread imageLoadThread = new ImageLoadThread(
 					imageConfig, position, sImageName, sImageName,
 					imageView, imageLoadListener);
 			// With 15 threads busy and both queue slots full, the pool drops the task and takes its
-			// name out of mImageThradStack, so a later call for it schedules again.
+			// name out of mLoadingImageNames, so a later call for it schedules again.
 			mThreadPoolExecutor.execute(imageLoadThread);
 		}
-		return _Drawable;
+		return drawable;
 	}
 
 	/**
@@ -125,10 +125,10 @@ public class AsyncImageLoader
 				@Override
 				public void rejectedExecution(Runnable r, ThreadPoolExecutor e)
 				{
-					mImageThradStack.remove(((ImageLoadThread) r).mRealImageName);
+					mLoadingImageNames.remove(((ImageLoadThread) r).mRealImageName);
 				}
 			});
-	private List<String> mImageThradStack = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mLoadingImageNames = Collections.synchronizedList(new ArrayList<String>());
 
 	/**
 	 * Submitted to the pool as a Runnable and never started as a thread of its own.
@@ -202,7 +202,7 @@ public class AsyncImageLoader
 
 				// Removed before the success message is sent, so the next request for this name
 				// can schedule again.
-				mImageThradStack.remove(imgData.mRealImageName);
+				mLoadingImageNames.remove(imgData.mRealImageName);
 
 				// A null bitmap sends no message, so the listener is never called for it.
 				if ( img != null )
@@ -244,7 +244,7 @@ public class AsyncImageLoader
 			else if ( msg.what == 2 )
 			{
 				ImageConfig imgData = (ImageConfig) msg.obj;
-				mImageThradStack.remove(imgData.mRealImageName);
+				mLoadingImageNames.remove(imgData.mRealImageName);
 			}
 
 		}

@@ -14,7 +14,7 @@ public class Command
 	public static final int CMD_COMMIT_ADVICE = 3;
 	public static final int CMD_COMMIT_COMMENT = 4;
 	public static final int CMD_COMMENTS_INFO = 5;
-	public static final int CMD_SimpleApp_INFO = 6;
+	public static final int CMD_SIMPLE_APP_INFO = 6;
 	/**
 	 * 51 is handled like 5, and 52 and 53 like 4.
 	 */

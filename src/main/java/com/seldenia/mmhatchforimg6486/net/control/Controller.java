@@ -106,7 +106,7 @@ public class Controller
 					comCmd);
 			exe.execute(commentsService);
 		}
-		else if ( comCmd.cmdKey == Command.CMD_SimpleApp_INFO )
+		else if ( comCmd.cmdKey == Command.CMD_SIMPLE_APP_INFO )
 		{
 			SimpleAppInfoService simpleAppService = new SimpleAppInfoService(mContext,
 					comCmd);

@@ -38,11 +38,11 @@ public class RequestManager
 	
 	
 	public static HttpData contentsRequest(String requestId, int appId, String appType,
-			String startNum, String count, String isReport)
+			String startNum, String count, String isDetails)
 			throws ClientProtocolException, IOException, NetWorkException
 	{
 		return HttpDataService.contentsRequest(requestId, appId, appType,
-				startNum, count, isReport);
+				startNum, count, isDetails);
 	}
 	
 	public static HttpData simpleAppInfoRequest(String requestId, int appId, String newsId, String extra)
@@ -108,7 +108,7 @@ public class RequestManager
 					// 0.5, so the result is 240x160.
 					if ( config.mScaleWidth != 0 && config.mScaleHeight != 0 )
 					{
-						float scale = ( (float) config.mScaleWidth)
+						float scale = config.mScaleWidth
 								/ bitmap.getWidth();
 
 						Matrix matrix = new Matrix();

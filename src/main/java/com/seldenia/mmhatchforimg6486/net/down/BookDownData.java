@@ -11,14 +11,14 @@ public class BookDownData {
     private Bitmap bookimg=null;
     private String contentId="";
     /**
-     * Bytes loaded so far. It starts at 0 and pairs with filesezi.
+     * Bytes loaded so far. It starts at 0 and pairs with fileSize.
      */
-    private int loadsezi=0;//已加载大小
+    private int loadSize=0;//已加载大小
     
     /**
      * Set to -1 until a file size is assigned.
      */
-    private int filesezi=-1;//文件大小
+    private int fileSize=-1;//文件大小
     /**
      * Starts at 1, the same initial value DownParam.loadState uses.
      */
@@ -29,7 +29,7 @@ public class BookDownData {
     
     private String bookpath="";//zip地址
     private String price="";//价格
-    private String loaddownURL="";//特效下载地址
+    private String downloadURL="";//特效下载地址
     private String pid="";
     private boolean isLicense=false;//是否License  
     
@@ -59,11 +59,11 @@ public void setisLicense(boolean str){
     }
     
     
-    public String getLoaddownURL() {
-		return loaddownURL;
+    public String getDownloadURL() {
+		return downloadURL;
 	}
-	public void setLoaddownURL(String loaddownURL) {
-		this.loaddownURL = loaddownURL;
+	public void setDownloadURL(String downloadURL) {
+		this.downloadURL = downloadURL;
 	}
 	
   	public String getPrice() {
@@ -116,17 +116,17 @@ public void setisLicense(boolean str){
 	public void setBookimg(Bitmap bookimg) {
 		this.bookimg = bookimg;
 	}
-    public int getLoadsezi() {
-		return loadsezi;
+    public int getLoadSize() {
+		return loadSize;
 	}
-	public void setLoadsezi(int loadsezi) {
-		this.loadsezi = loadsezi;
+	public void setLoadSize(int loadSize) {
+		this.loadSize = loadSize;
 	}
-	public int getFilesezi() {
-		return filesezi;
+	public int getFileSize() {
+		return fileSize;
 	}
-	public void setFilesezi(int filesezi) {
-		this.filesezi = filesezi;
+	public void setFileSize(int fileSize) {
+		this.fileSize = fileSize;
 	}
 	public int getLoadstate() {
 		return loadstate;

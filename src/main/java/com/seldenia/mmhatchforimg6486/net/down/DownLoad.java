@@ -42,7 +42,7 @@ public class DownLoad {
 			if (!Thread.currentThread().isInterrupted()) {
 				// After a cancel (state 5), only the progress dialog is closed. Progress and error
 				// messages are dropped.
-				if (!downParam.isCancle()) {
+				if (!downParam.isCancel()) {
 					switch (msg.what) {
 					case 1:
 						updateLoadProgress(msg);// 更新下载进度
@@ -50,14 +50,14 @@ public class DownLoad {
 					case 2:// 下载地址错误
 						closeProgress();
 						downParam.setLoadState(3);
-						showDialog("图片地址错误");
+						notifyFailure("图片地址错误");
 						break;
 					case 3:// 网络连接异常
 						closeProgress();
 						downParam.setLoadState(4);
 						String error = msg.obj == null ? "网络连接超时，请查检网络连接！"
 								: (String) msg.obj;
-						showDialog(error);
+						notifyFailure(error);
 						break;
 					case 5:
 						closeProgress();
@@ -112,7 +112,7 @@ public class DownLoad {
 						downParam.setFileSize(loader.getFileSize());
 					}
 					// A cancel made before this point skips the transfer entirely.
-					if (!downParam.isCancle()) {
+					if (!downParam.isCancel()) {
 						loader.download(new DownloadProgressListener() {
 							@Override
 							public void onDownloadSize(int size) {
@@ -207,7 +207,7 @@ public class DownLoad {
 	}
 
 	// 下载失败时通知监听器
-	private void showDialog(String message) {
+	private void notifyFailure(String message) {
 		if (downloadCompleteListener != null) {
 			downloadCompleteListener.onDownloadFailure(message);
 		}
@@ -249,8 +249,7 @@ public class DownLoad {
 
 						Log.e("info", "read path=" + tmpFilePath);//源文件路径
 						Log.e("info", "write path=" + downFilePath);// 新文件路径
-						byte[] fileData = null;
-						fileData = FileUtil.getInstance().readFileByByte(
+						byte[] fileData = FileUtil.getInstance().readFileByByte(
 								tmpFilePath);// 获取源文件的byte数组
 						FileUtil.getInstance().writeFileByByte(downFilePath,
 								fileData);// 将源文件数据写入新文件
@@ -264,11 +263,11 @@ public class DownLoad {
 					}
 				} else {
 					msgString = "更新失败,未找到下载文件！";
-					showDialog(msgString);
+					notifyFailure(msgString);
 				}
 			} catch (Exception e) {
 				msgString = "更新失败，更新异常！";
-				showDialog(msgString);
+				notifyFailure(msgString);
 				FileManager.log(e);
 			}
 		}
@@ -291,7 +290,7 @@ public class DownLoad {
 				break;
 			}
 			if (msgString != null) {
-				showDialog(msgString);
+				notifyFailure(msgString);
 			}
 		}
 	}

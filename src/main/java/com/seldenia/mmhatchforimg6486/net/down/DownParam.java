@@ -52,7 +52,7 @@ public class DownParam {
 	/**
 	 * 5 means cancelled and 2 means finished.
 	 */
-	public boolean isCancle(){
+	public boolean isCancel(){
 		return loadState==5;
 	}
 	public boolean isLoadFinish(){

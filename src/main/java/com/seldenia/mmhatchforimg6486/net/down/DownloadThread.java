@@ -13,7 +13,7 @@ import java.net.URL;
 public class DownloadThread extends Thread {
     private URL downUrl;
     private int block;  //每条线程下载的大小
-    private String param;
+    private String host;
     private int threadId = -1;  //初始化线程id
     private int downLength;
     private boolean finish = false;  //该线程是否完成下载
@@ -35,8 +35,8 @@ public class DownloadThread extends Thread {
      */
 	public DownloadThread(FileDownloader downloader, URL downUrl,
 			RandomAccessFile saveFile, int block, int startPos, int threadId,
-			String param, DownParam downParam) {
-		this.param = param;
+			String host, DownParam downParam) {
+		this.host = host;
 		this.block = block;
 		this.downUrl = downUrl;
 		this.threadId = threadId;
@@ -55,10 +55,10 @@ public class DownloadThread extends Thread {
         if (downLength < block) { //未下载完成
             try {
             	http = (HttpURLConnection) downUrl.openConnection();
-                // Under Config.ISCMWAP, both Host headers carry param.
+                // Under Config.ISCMWAP, both Host headers carry the host.
                 if(Config.ISCMWAP){
-                	http.setRequestProperty("Host",param);
-                	http.setRequestProperty("X-Online-Host",param);
+                	http.setRequestProperty("Host",host);
+                	http.setRequestProperty("X-Online-Host",host);
                 }
                 http.setRequestMethod("GET");
                 http.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
@@ -75,11 +75,11 @@ public class DownloadThread extends Thread {
                 // Reads are capped at block-1 bytes per call.
                 int bLength = block - 1;
                 byte[] buffer = new byte[bLength];
-                int newlen = bLength; //need to recviced length
-                int offset = 0;          //recviced length
+                int newlen = bLength; //length still to receive
+                int readLen = 0;          //received length
  //通过循环将http请求到的数据存起来
                 while (downLength < block) {
-                	if(downloader.isCancle()){
+                	if(downloader.isCancel()){
                 		http.disconnect();
                 		throw new Exception("用户取消");
                 	}
@@ -88,8 +88,8 @@ public class DownloadThread extends Thread {
                 	while(downParam.getLoadState()==1){//用户暂停
                 		Thread.sleep(1000);
                 	}
-                	offset = inStream.read(buffer, 0, newlen);
-                	if(offset == -1){
+                	readLen = inStream.read(buffer, 0, newlen);
+                	if(readLen == -1){
                 		Log.e("info", "downLength  < block:::"+(downLength < block));
                 		// At end of stream, being within one byte of block counts as complete.
                 		if(downLength+1>= block){
@@ -100,20 +100,20 @@ public class DownloadThread extends Thread {
                 		// result, since the downloader watches only this one.
                 		startPos = block*(threadId-1)+downLength;
                 		DownloadThread again = new DownloadThread(downloader,downUrl,saveFile,block,
-                				startPos,threadId,param,downParam);
+                				startPos,threadId,host,downParam);
                 		again.start();//重新开启一条新线程
                 		again.join();
                 		this.finish = again.finish;
                 		this.downLength = again.downLength;
                 		return;
                 	}
-                	if(offset != -1){
-                		saveFile.write(buffer, 0, offset);
-                        downLength += offset;
+                	if(readLen != -1){
+                		saveFile.write(buffer, 0, readLen);
+                        downLength += readLen;
                         // Stores the absolute file position, not the offset within the block.
                         downloader.update(threadId, block*(threadId-1)+downLength);//更新数据库的内容
                         downloader.saveLogFile();
-                        downloader.append(offset);
+                        downloader.append(readLen);
                 	}
                 	// Asks only for what is left of the block, limited to the buffer size.
                 	newlen = block - downLength;
@@ -128,7 +128,7 @@ public class DownloadThread extends Thread {
             } catch (Exception e) {
             	// On a failure that is not a cancel, the state becomes 4 and downLength becomes
             	// -1.
-            	if(!downloader.isCancle()){
+            	if(!downloader.isCancel()){
             		downParam.setLoadState(4);
             		downLength = -1;
             	}

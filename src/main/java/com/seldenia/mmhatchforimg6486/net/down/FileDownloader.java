@@ -144,7 +144,7 @@ public class FileDownloader {
 			}
 		}
 		boolean finished = false;
-		while (!finished && !downParam.isLoadError() && !isCancle()) {
+		while (!finished && !downParam.isLoadError() && !isCancel()) {
 			Thread.sleep(300);
 			finished = true;
 			for (DownloadThread thread : threads) {
@@ -171,8 +171,8 @@ public class FileDownloader {
 		return fileSize;
 	}
 
-	public boolean isCancle() {
-		return downParam.isCancle();
+	public boolean isCancel() {
+		return downParam.isCancel();
 	}
 
 	/**

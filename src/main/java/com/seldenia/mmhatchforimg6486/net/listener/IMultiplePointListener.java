@@ -1,8 +1,8 @@
 package com.seldenia.mmhatchforimg6486.net.listener;
 
 /**
- * Callback that receives a single float value, pots, per notification.
+ * Callback that receives a single float value, distanceChange, per notification.
  */
 public interface IMultiplePointListener {
-	public void onMultiplePointListener(float pots);
+	public void onMultiplePointListener(float distanceChange);
 }

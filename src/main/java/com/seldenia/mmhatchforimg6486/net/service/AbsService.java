@@ -9,7 +9,7 @@ import com.seldenia.mmhatchforimg6486.net.control.Command;
  */
 public abstract class AbsService implements Runnable {
 	/**
-	 * service 绕定的上下文对象
+	 * service 绑定的上下文对象
 	 * */
 	protected Context context;
 

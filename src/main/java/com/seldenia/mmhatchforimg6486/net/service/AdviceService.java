@@ -35,22 +35,22 @@ public class AdviceService extends AbsService{
 		{
 			response = RequestManager.adviceRequest(param.command, Config.APP_ID, param.getParam("apptype"),param.getParam("content"));
 
-			BaseHandler appInfoHandler = new BaseHandler(new Base());
+			BaseHandler handler = new BaseHandler(new Base());
 
-			Analysis.parser(appInfoHandler, response.getByteArray());
+			Analysis.parser(handler, response.getByteArray());
 
-			this.cmd.resData = appInfoHandler.getBean();
+			this.cmd.resData = handler.getBean();
 			this.cmd.isSuccess = 1;
 			// Logged after isSuccess is set; a decoding failure here is caught as IOException and
 			// overrides the success.
 			FileManager.log(param.command + "响应报文：" + new String(response.getByteArray(), "utf-8"));
 		}
-		catch (ClientProtocolException localClientProtocolException)
+		catch (ClientProtocolException e)
 		{
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";

@@ -40,12 +40,12 @@ public class AppInfoService extends AbsService {
 			// Logging follows isSuccess = 1, so an exception here turns the result into a failure.
 			FileManager.log(param.command + "响应报文："
 					+ new String(response.getByteArray(), "utf-8"));
-		} catch (ClientProtocolException localClientProtocolException) {
-			localClientProtocolException.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
 		} catch (NetWorkException e) {

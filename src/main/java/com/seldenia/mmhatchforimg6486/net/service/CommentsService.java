@@ -44,10 +44,10 @@ public class CommentsService extends AbsService {
 			// Runs after isSuccess = 1; an IOException here resets it to 0 with the error text.
 			FileManager.log(param.command + "响应报文："
 					+ new String(response.getByteArray(), "utf-8"));
-		} catch (ClientProtocolException localClientProtocolException) {
+		} catch (ClientProtocolException e) {
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
 		} catch (NetWorkException e) {

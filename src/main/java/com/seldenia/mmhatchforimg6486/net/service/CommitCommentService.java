@@ -35,18 +35,18 @@ public class CommitCommentService extends AbsService {
 					param.getParam("contentid"), param.getParam("content"),
 					param.getParam("top"), param.getParam("down"));
 			// Parses into a plain Base bean, which the caller then receives as resData.
-			BaseHandler appInfoHandler = new BaseHandler(new Base());
+			BaseHandler handler = new BaseHandler(new Base());
 
-			Analysis.parser(appInfoHandler, response.getByteArray());
+			Analysis.parser(handler, response.getByteArray());
 
-			this.cmd.resData = appInfoHandler.getBean();
+			this.cmd.resData = handler.getBean();
 			this.cmd.isSuccess = 1;
 			FileManager.log(param.command + "响应报文："
 					+ new String(response.getByteArray(), "utf-8"));
-		} catch (ClientProtocolException localClientProtocolException) {
+		} catch (ClientProtocolException e) {
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
 		} catch (NetWorkException e) {

@@ -38,18 +38,18 @@ public class ContentsService extends AbsService {
 					param.getCount(), param.getIsDetails());
 
 			// 初始化一个对应CMD的解析器
-			ContentsAnalysis ContentsHandler = new ContentsAnalysis();
-			Analysis.parser(ContentsHandler, response.getByteArray());
-			this.cmd.resData = ContentsHandler.getContents();
+			ContentsAnalysis contentsHandler = new ContentsAnalysis();
+			Analysis.parser(contentsHandler, response.getByteArray());
+			this.cmd.resData = contentsHandler.getContents();
 			this.cmd.isSuccess = 1;
 
 			// Logged only after the result is stored; a failure here still resets isSuccess to 0.
 			FileManager.log(param.command + "响应报文："
 					+ new String(response.getByteArray(), "utf-8"));
-		} catch (ClientProtocolException localClientProtocolException) {
+		} catch (ClientProtocolException e) {
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
 		} catch (NetWorkException e) {

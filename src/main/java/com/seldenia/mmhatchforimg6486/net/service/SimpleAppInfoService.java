@@ -37,12 +37,12 @@ public class SimpleAppInfoService extends AbsService {
 			// Decodes with the platform default charset, unlike the explicit utf-8 used by the
 			// other services.
 			System.out.println(new String(response.getByteArray()));
-		} catch (ClientProtocolException localClientProtocolException) {
-			localClientProtocolException.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			this.cmd.isSuccess = 0;
 			this.cmd.resData = "网络连接异常";
 		} catch (NetWorkException e) {
