@@ -39,7 +39,7 @@ public class AppInfoNotifyActivity extends Activity {
                     startActivity(intent);
                 }
                 // Either button removes the notification (id 1) before closing.
-                showNotity(false);
+                showNotify(false);
                 finish();
             }
         });
@@ -47,7 +47,7 @@ public class AppInfoNotifyActivity extends Activity {
         btnClose = (Button) findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showNotity(false);
+                showNotify(false);
                 finish();
             }
         });
@@ -60,7 +60,7 @@ public class AppInfoNotifyActivity extends Activity {
     /**
      * 通知栏通知
      */
-    private void showNotity(Boolean isShow) {
+    private void showNotify(Boolean isShow) {
         NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
         CharSequence tickerText = getResources().getString(R.string.app_name);

@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
      * Shows an indeterminate dialog that cannot be cancelled, so the caller must end it with
      * dismiss(). Only the most recently shown dialog is tracked.
      */
-    protected void showProsess(String title, String msg) {        
+    protected void showProgress(String title, String msg) {        
         progress = ProgressDialog.show(this, title, msg, true, false);        
     }
 
@@ -103,8 +103,8 @@ public class BaseActivity extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isOK = false;
-        // The menu key opens the popup only when showMenu is set. isOK stays false in that branch,
+        boolean result = false;
+        // The menu key opens the popup only when showMenu is set. result stays false in that branch,
         // so false is returned even though the key was handled.
         if (keyCode == KeyEvent.KEYCODE_MENU && showMenu) {
             PopupMenuWindows window = new PopupMenuWindows(this);
@@ -136,9 +136,9 @@ public class BaseActivity extends Activity {
             window.showAtLocation((View) findViewById(R.id.title_bar), Gravity.BOTTOM, 0, 0);
             window.update();
         } else {
-            isOK = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return isOK;
+        return result;
     }
 
     /**

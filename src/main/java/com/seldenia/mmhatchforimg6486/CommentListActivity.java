@@ -78,15 +78,15 @@ public class CommentListActivity extends BaseActivity implements
 	 * request succeeds or fails.
 	 */
 	private void getComments() {
-		showProsess("评论", "正在获取评论...");
-		Command command = new Command(5, this);
+		showProgress("评论", "正在获取评论...");
+		Command command = new Command(Command.CMD_COMMENTS_INFO, this);
 		BaseParam param = new BaseParam();
 		command.param = param;
 		param.command = "comment";
 		param.addParam("count", "15");
 		// "start" is a running offset, not a page number. It begins at 1 and grows by the number
 		// of items received.
-		param.addParam("start", String.valueOf(page));
+		param.addParam("start", String.valueOf(startComment));
 		param.addParam("apptype", Config.appInfo.getAppType());
 		param.addParam("contentid", content.getId());
 		Controller.getInstance().addCommand(command);
@@ -114,14 +114,14 @@ public class CommentListActivity extends BaseActivity implements
 									
 									Log.e("info", view.getLastVisiblePosition()+"--"+(view.getCount()-1)+"--"+!isRefresh);
 									// Loads more when scrolling stops at the last row. isRefresh
-									// blocks duplicate requests until case 51 clears it. The
-									// request is sent 500 ms later through message 100.
+									// blocks duplicate requests until the CMD_COMMENTS_INFO2 result clears it.
+									// The request is sent 500 ms later through LOAD_MORE_COMMENT.
 									if (view.getLastVisiblePosition() == (view
 											.getCount() - 1) && !isRefresh) {
 										commentView.addFooterView(mLoadView);
 										isRefresh = true;
 										Message msg = new Message();
-										msg.what = 100;
+										msg.what = LOAD_MORE_COMMENT;
 										handler.sendMessageDelayed(msg, 500);
 									}
 
@@ -142,7 +142,7 @@ public class CommentListActivity extends BaseActivity implements
 				if (commentList.getComments() != null) {
 					// Advances by the count actually received. Example: start 1 plus 15 comments
 					// gives 16; a short page of 7 then gives 23.
-					page += commentList.getComments().size();
+					startComment += commentList.getComments().size();
 				}
 
 			}
@@ -173,11 +173,11 @@ public class CommentListActivity extends BaseActivity implements
 				String comment = commentInput.getText().toString();
 				// Only empty input is rejected; whitespace-only text is submitted.
 				if ("".equals(comment)) {
-					Toast.makeText(CommentListActivity.this, "请输入评论内容", 0)
+					Toast.makeText(CommentListActivity.this, "请输入评论内容", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					showProsess("评论", "正在提交评论...");
-					Command command = new Command(4,
+					showProgress("评论", "正在提交评论...");
+					Command command = new Command(Command.CMD_COMMIT_COMMENT,
 							CommentListActivity.this);
 					BaseParam param = new BaseParam();
 					command.param = param;
@@ -200,68 +200,68 @@ public class CommentListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5:
+			case Command.CMD_COMMENTS_INFO:
 				if (msg.arg1 == 1) {
 					CommentList commentList = (CommentList) msg.obj;
 					if (commentList.isSuccess()) {
 						initComments(commentList);
 					} else {
 						Toast.makeText(CommentListActivity.this,
-								commentList.getDesc(), 0).show();
+								commentList.getDesc(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(CommentListActivity.this, (String) msg.obj,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				dismiss();
 				break;
-			case 4:
+			case Command.CMD_COMMIT_COMMENT:
 				if (msg.arg1 == 1) {
 					Base base = (Base) msg.obj;
 					if (base.isSuccess()) {
 						// Only the input is cleared on success; the list is not reloaded.
 						commentInput.setText("");
-						Toast.makeText(CommentListActivity.this, "评论成功", 0)
+						Toast.makeText(CommentListActivity.this, "评论成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						Toast.makeText(CommentListActivity.this,
-								base.getDesc(), 0).show();
+								base.getDesc(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(CommentListActivity.this, (String) msg.obj,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				manager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
 				dismiss();
 				break;
-			// Same request as getComments, but with cmdKey 51 and no progress dialog, for the
+			// Same request as getComments, but with CMD_COMMENTS_INFO2 and no progress dialog, for the
 			// footer-driven load.
-			case 100:{
-				Command command = new Command(51,
+			case LOAD_MORE_COMMENT:{
+				Command command = new Command(Command.CMD_COMMENTS_INFO2,
 						CommentListActivity.this);
 				BaseParam param = new BaseParam();
 				command.param = param;
 				param.command = "comment";
 				param.addParam("count", "15");
-				param.addParam("start", String.valueOf(page));
+				param.addParam("start", String.valueOf(startComment));
 				param.addParam("apptype", Config.appInfo.getAppType());
 				param.addParam("contentid", content.getId());
 				Controller.getInstance().addCommand(command);
 				break;
 			}
-			case 51:
+			case Command.CMD_COMMENTS_INFO2:
 				if (msg.arg1 == 1) {
 					CommentList commentList = (CommentList) msg.obj;
 					if (commentList.isSuccess()) {
 						initComments(commentList);
 					} else {
 						Toast.makeText(CommentListActivity.this,
-								commentList.getDesc(), 0).show();
+								commentList.getDesc(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(CommentListActivity.this, (String) msg.obj,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				// Reset on every outcome so that a failed load can be retried by scrolling again.
 				isRefresh = false;
@@ -276,9 +276,9 @@ public class CommentListActivity extends BaseActivity implements
 	/**
 	 * Offset for the next request; see getComments.
 	 */
-	private int page = 1;
+	private int startComment = 1;
 
 	private boolean isRefresh = false;
-	private final int loadmorreComment = 100;
+	private final int LOAD_MORE_COMMENT = 100;
 
 }

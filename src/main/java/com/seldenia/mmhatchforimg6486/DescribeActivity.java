@@ -140,7 +140,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 					content.getImgs().add("next");
 				}
 			}
-			imagesAdapter = new DescribeImgAdapter(this, mImages, content.getImgs(), galleryType, intemClick);
+			imagesAdapter = new DescribeImgAdapter(this, mImages, content.getImgs(), galleryType, itemClick);
 			mImages.setAdapter(imagesAdapter);
 
 			if (galleryType == 1) {
@@ -213,7 +213,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -254,7 +254,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 	 */
 	private void getComments() {
 
-		Command cmd = new Command(5, this);
+		Command cmd = new Command(Command.CMD_COMMENTS_INFO, this);
 		BaseParam bp = new BaseParam();
 		cmd.param = bp;
 		bp.command = "comment";
@@ -272,7 +272,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 		startActivity(intent);
 	}
 
-	private View.OnClickListener intemClick = new View.OnClickListener() {
+	private View.OnClickListener itemClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -299,11 +299,11 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 				;
 				String comment = commentInput.getText().toString();
 				if (comment.equalsIgnoreCase("")) {
-					Toast.makeText(DescribeActivity.this, "评论不能为空！", 1).show();
+					Toast.makeText(DescribeActivity.this, "评论不能为空！", Toast.LENGTH_LONG).show();
 				} else {
 					mProgres.setVisibility(View.VISIBLE);
 					findViewById(R.id.comment_layout).setVisibility(View.GONE);
-					Command cmd = new Command(4, DescribeActivity.this);
+					Command cmd = new Command(Command.CMD_COMMIT_COMMENT, DescribeActivity.this);
 					BaseParam bp = new BaseParam();
 					cmd.param = bp;
 					bp.command = "discuss";
@@ -386,12 +386,12 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
@@ -442,7 +442,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 				initView();
 			}
 				break;
-			case 5:
+			case Command.CMD_COMMENTS_INFO:
 				if (msg.arg1 == 1) {
 					CommentList list = (CommentList) msg.obj;
 					if (list.isSuccess()) {
@@ -453,7 +453,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 					Toast.makeText(DescribeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 4:
+			case Command.CMD_COMMIT_COMMENT:
 				mProgres.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
 					Base base = (Base) msg.obj;
@@ -467,7 +467,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 					Toast.makeText(DescribeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 52:
+			case Command.CMD_COMMIT_TOP:
 				mProgres.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
 					Base base = (Base) msg.obj;
@@ -481,7 +481,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 				}
 				dismiss();
 				break;
-			case 53:
+			case Command.CMD_COMMIT_DOWN:
 				mProgres.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
 					Base base = (Base) msg.obj;
@@ -503,7 +503,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 
 	public void top(View view) {
 		mProgres.setVisibility(View.VISIBLE);
-		Command cmd = new Command(52, DescribeActivity.this);
+		Command cmd = new Command(Command.CMD_COMMIT_TOP, DescribeActivity.this);
 		BaseParam bp = new BaseParam();
 		cmd.param = bp;
 		bp.command = "discuss";
@@ -516,7 +516,7 @@ public class DescribeActivity extends BaseActivity implements ServiceListener, A
 
 	public void down(View view) {
 		mProgres.setVisibility(View.VISIBLE);
-		Command cmd = new Command(53, DescribeActivity.this);
+		Command cmd = new Command(Command.CMD_COMMIT_DOWN, DescribeActivity.this);
 		BaseParam bp = new BaseParam();
 		cmd.param = bp;
 		bp.command = "discuss";

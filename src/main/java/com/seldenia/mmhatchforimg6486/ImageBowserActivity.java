@@ -143,7 +143,7 @@ public class ImageBowserActivity extends BaseActivity {
 			AnimationImageView coverImage = (AnimationImageView) convertView
 					.findViewById(R.id.cover_image);
 
-			((AnimationImageView) coverImage).start();
+			coverImage.start();
 			Drawable drawable = null;
 			try {
 				AsyncImageLoader.ImageConfig config = new AsyncImageLoader.ImageConfig();
@@ -235,7 +235,7 @@ public class ImageBowserActivity extends BaseActivity {
 						isLandscape);
 				((AnimationImageView) imageView).setImageBitmap(bitmap);
 			} 
-			((AnimationImageView) imageView).postInvalidate();
+			imageView.postInvalidate();
 		}
 	};
 

@@ -57,7 +57,7 @@ public class ImageDetailActivity extends BaseActivity implements
 	 * True while the displayed image fits within the screen. It gates fling paging, so swiping
 	 * over an enlarged image does not switch images.
 	 */
-	private boolean  isChanage=true;
+	private boolean  isChange=true;
 	
 
 	@Override
@@ -101,7 +101,7 @@ public class ImageDetailActivity extends BaseActivity implements
 				curPos = position;
 				// Reset to 1 by notifyImageLoadOver once the new image arrives.
 				zoomScale = 0;
-				isChanage = true;
+				isChange = true;
 				if (vf == null) {
 					if (position < content.getImgs().size()) {
 						String imgUrl = content.getImgs().get(position);
@@ -123,7 +123,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -141,7 +141,7 @@ public class ImageDetailActivity extends BaseActivity implements
 		// The scroll view feeds flings to the gesture detector and two-finger moves to
 		// onMultiplePointListener.
 		hscroll.setGestureDetector(mGestureDetector);
-		hscroll.setMpl(this);
+		hscroll.setMultiplePointListener(this);
 
 		// With no flipper, only the gesture wiring above takes effect.
 		if (null == vf) {
@@ -237,19 +237,19 @@ public class ImageDetailActivity extends BaseActivity implements
 				Matrix matrix = new Matrix();
 				matrix.postScale(zoomScale, zoomScale);
 
-				Bitmap rotaBitmap = Bitmap.createBitmap(curSrcImg, 0, 0,
+				Bitmap scaledBitmap = Bitmap.createBitmap(curSrcImg, 0, 0,
 						curSrcImg.getWidth(), curSrcImg.getHeight(), matrix,
 						true);
 
 				SoftReference<Bitmap> reference = new SoftReference<Bitmap>(
-						rotaBitmap);
+						scaledBitmap);
 				
 				
 				imageSwitcher
 						.setImageDrawable(new BitmapDrawable(reference.get()));
 				
 				// Paging is re-enabled only when both scaled dimensions fit the screen.
-				isChanage=(reference.get().getWidth() <= Config.screenWidth && reference
+				isChange=(reference.get().getWidth() <= Config.screenWidth && reference
 						.get().getHeight() <= Config.screenHeight);
 				// The new size becomes the base for the next pinch step.
 				curW=reference.get().getWidth();
@@ -281,7 +281,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 				// A single tap toggles the thumbnail strip.
 				public boolean onSingleTapUp(MotionEvent e) {
-					if (gallery.getVisibility() == gallery.VISIBLE) {
+					if (gallery.getVisibility() == View.VISIBLE) {
 						gallery.setVisibility(View.INVISIBLE);
 					} else {
 						gallery.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class ImageDetailActivity extends BaseActivity implements
 
 						
 						
-						if (isChanage){
+						if (isChange){
 					// Example: a fling of 80 px sideways and 30 px down switches images. One of 40
 					// px sideways does not, and neither does one with 120 px of vertical drift.
 					final int FLING_MIN_DISTANCE = 50, FLING_MAX_OFF_PATH = 100;
@@ -410,17 +410,17 @@ public class ImageDetailActivity extends BaseActivity implements
 					return;
 				}
 				
-				zoomScale = (float) (((float)curW + delX)/(float)curSrcImg.getWidth());
+				zoomScale = ((float)curW + delX)/(float)curSrcImg.getWidth();
 								
 				Matrix matrix = new Matrix();
 				matrix.postScale(zoomScale, zoomScale);
 
-				Bitmap rotaBitmap = Bitmap.createBitmap(curSrcImg, 0, 0,
+				Bitmap scaledBitmap = Bitmap.createBitmap(curSrcImg, 0, 0,
 						curSrcImg.getWidth(), curSrcImg.getHeight(), matrix,
 						true);
 
 				SoftReference<Bitmap> reference = new SoftReference<Bitmap>(
-						rotaBitmap);
+						scaledBitmap);
 				
 				imageSwitcher
 						.setImageDrawable(new BitmapDrawable(reference.get()));
@@ -428,7 +428,7 @@ public class ImageDetailActivity extends BaseActivity implements
 				// The new size becomes the base for the next pinch step.
 				curW=reference.get().getWidth();
 				curH=reference.get().getHeight();
-				isChanage=(curW <= Config.screenWidth && curH <= Config.screenHeight);
+				isChange=(curW <= Config.screenWidth && curH <= Config.screenHeight);
 				
 
 			} catch (OutOfMemoryError e) {

@@ -110,9 +110,9 @@ public class MainActivity extends BaseActivity implements ServiceListener,
 	}
 
 	public void getContents() {
-		this.showProsess("提示", "正在获取图集...");
+		this.showProgress("提示", "正在获取图集...");
 		try {
-			Command command = new Command(2, this);
+			Command command = new Command(Command.CMD_CONTENTS_INFO, this);
 			ContentsParam param = new ContentsParam();
 			param.setIsDetails("1");
 			param.setAppType(Config.appInfo.getAppType());
@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity implements ServiceListener,
 	}
 
 	public void refresh(View v) {
-		this.showProsess("提示", "正在刷新...");
+		this.showProgress("提示", "正在刷新...");
 		try {
-			Command command = new Command(2, this);
+			Command command = new Command(Command.CMD_CONTENTS_INFO, this);
 			ContentsParam param = new ContentsParam();
 			param.setIsDetails("1");
 			param.setAppType(Config.appInfo.getAppType());
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ServiceListener,
 		public void imageLoad(ImageView child, Drawable drawable, String src,
 				int type) {
 			((AnimationImageView) child).setImageBitmap(drawable);
-			((AnimationImageView) child).postInvalidate();
+			child.postInvalidate();
 		}
 	};
 	
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements ServiceListener,
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case Command.CMD_CONTENTS_INFO:
 				dismiss();
 				if (msg.arg1 == 1) {
 					ContentList cts = (ContentList) msg.obj;

@@ -38,11 +38,11 @@ public class MarketActivity extends Activity {
 				}
 			}
 		});
-		this.showProsess("提示", "正在加载...");
+		this.showProgress("提示", "正在加载...");
 		webView.loadUrl(MainApplication.appInfo.getMarketurl());
 	}
 
-	protected void showProsess(String title, String msg) {
+	protected void showProgress(String title, String msg) {
 		progress = ProgressDialog.show(this, title, msg, true, false);
 		progress.setCancelable(true);
 	}

@@ -71,13 +71,13 @@ public class MoreSettingActivity extends BaseActivity {
 			break;
 		case R.id.setting_item_update:
 			if ("1".equals(Config.appInfo.getClientIsUpdate())) {
-				String str;
+				String message;
 				if ("1".equals(Config.appInfo.getClientIsForce()))
-					str = "亲，有最新的软件包，开始更新吧。";
+					message = "亲，有最新的软件包，开始更新吧。";
 				else
-					str = "发现新版本" + Config.appInfo.getClientVersion() + "，请更新";
+					message = "发现新版本" + Config.appInfo.getClientVersion() + "，请更新";
 				final AlertDialog dialog = new AlertDialog(this);
-				dialog.setMessage(str)
+				dialog.setMessage(message)
 				.setPositiveBtn("更新", new View.OnClickListener() {
 
 							@Override
@@ -109,9 +109,9 @@ public class MoreSettingActivity extends BaseActivity {
 			startActivity(market);
 			break;
 		case R.id.setting_item_guide:
-			Intent nav_index = new Intent(this, TutorialsActivity.class);
-			nav_index.putExtra("from_help", true);
-			startActivity(nav_index);
+			Intent guide = new Intent(this, TutorialsActivity.class);
+			guide.putExtra("from_help", true);
+			startActivity(guide);
 			break;
 		case R.id.setting_item_suggest:
 			Intent opinion = new Intent(this, OpinionActivity.class);

@@ -41,7 +41,7 @@ public class NotifyService extends Service implements ServiceListener {
 	@Override
 	public void onDestroy() {
 		timer.cancel();
-		showNotity(false);
+		showNotify(false);
 		SharedPreferences settings = getSharedPreferences("SP", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("newsid", MainApplication.NewsId);
@@ -57,9 +57,7 @@ public class NotifyService extends Service implements ServiceListener {
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				Message msg = new Message();
-				msg.what = 1;
-				mHandler.sendEmptyMessage(msg.what);
+				mHandler.sendEmptyMessage(1);
 			}
 		};
 		// first run after APP_TASK_TIME seconds, then every APP_CYCLE_TIME seconds
@@ -84,11 +82,11 @@ public class NotifyService extends Service implements ServiceListener {
 						MODE_PRIVATE);
 				MainApplication.NewsId = settings.getString(
 						"newsid", "");
-				Command command = new Command(6, NotifyService.this);
-				ContentsParam mPostParam = new ContentsParam();
-				command.param = mPostParam;
+				Command command = new Command(Command.CMD_SIMPLE_APP_INFO, NotifyService.this);
+				ContentsParam param = new ContentsParam();
+				command.param = param;
 				Controller.getInstance().addCommand(command);
-			} else if (msg.what == 6) {
+			} else if (msg.what == Command.CMD_SIMPLE_APP_INFO) {
 				if (msg.arg1 == 1) {
 					if (MainApplication.NewsId != null && !"".equals(MainApplication.NewsId)) {
 						SharedPreferences settings = getSharedPreferences(
@@ -99,21 +97,20 @@ public class NotifyService extends Service implements ServiceListener {
 						editor.commit();
 					}
 					if (MainApplication.isNotify)
-						showNotity(true);
+						showNotify(true);
 				}
 			}
 		};
 	};
 
-	private void showNotity(Boolean isShow) {
+	private void showNotify(Boolean isShow) {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		String tickerText = this.getResources().getString(R.string.app_name);
 
-		CharSequence text = tickerText;
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.about_icon,
-				text, when);
+				tickerText, when);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		CharSequence contentTitle = this.getResources().getString(
@@ -127,10 +124,10 @@ public class NotifyService extends Service implements ServiceListener {
 
 		notification.setLatestEventInfo(this, contentTitle, contentText,
 				contentIntent);
-		final int HELLO_ID = 1;
+		final int NOTIFICATION_ID = 1;
 		if (isShow)
-			mNotificationManager.notify(HELLO_ID, notification);
+			mNotificationManager.notify(NOTIFICATION_ID, notification);
 		else
-			mNotificationManager.cancel(HELLO_ID);
+			mNotificationManager.cancel(NOTIFICATION_ID);
 	}
 }

@@ -81,7 +81,7 @@ public class OpinionActivity extends BaseActivity implements ServiceListener {
 	
 	private void submitOpinion(String content) {
 		// Passing this as listener routes the reply to onCommandResult.
-		Command cmd = new Command(3,this);
+		Command cmd = new Command(Command.CMD_COMMIT_ADVICE,this);
 		BaseParam param = new BaseParam();
 		param.command = "advice";
 		param.addParam("content", content);

@@ -99,19 +99,18 @@ public class RecommendActivity extends BaseActivity {
 	/**
 	 * @description 判断手机号是否有效
 	 */
-	private boolean isValid(String str) {
+	private boolean isValid(String phone) {
 		// With a "+86" prefix the prefix is dropped and no length check follows; otherwise exactly
 		// 11 characters are required.
-		if(str != null){
-			if(str.startsWith("+86")){
-				str = str.substring(3);
-			}else if(str.length() != 11){
+		if(phone != null){
+			if(phone.startsWith("+86")){
+				phone = phone.substring(3);
+			}else if(phone.length() != 11){
 				return false;
 			}
 		}
 		// matches() needs the whole string to be digits, so spaces or dashes are rejected.
-		boolean toReturn = Pattern.compile("\\d+").matcher(str).matches();
-		return toReturn;
+		return Pattern.compile("\\d+").matcher(phone).matches();
 	}
 
 	

@@ -28,7 +28,7 @@ public class TutorialsActivity extends BaseActivity implements TutorialsScrollVi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorials);
 		tutorialsScrollView=(TutorialsScrollView) findViewById(R.id.tutorials_container);
-		tutorialsScrollView.addTitorials(tutorialsImg);
+		tutorialsScrollView.addTutorials(tutorialsImg);
 		tutorialsGo=(ImageView) findViewById(R.id.tutorials_go);
 		
 		// With "from_help" set, the go button is hidden and no scroll listener is registered, so
@@ -41,7 +41,7 @@ public class TutorialsActivity extends BaseActivity implements TutorialsScrollVi
 		}
 		// Saved on first display, so WelcomeActivity opens MainActivity directly on later
 		// launches.
-		SharedPreUtil.saveShowTutorias(this, true);
+		SharedPreUtil.saveShowTutorials(this, true);
 	}
 	
 	public void onClick(View v) {

@@ -46,7 +46,7 @@ import payment.purchasesdk.Purchase;
  */
 public class WelcomeActivity extends BaseActivity implements ServiceListener,OnPurchaseListener{
 	private ViewFlipper container;
-	private boolean finish;
+	private boolean finishOnStop;
 	private boolean monitor=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,12 +100,12 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 		Random r=new Random();
 		// list() returns null when the directory does not exist, hence the null check. One cached
 		// cover is picked at random and shown without rotation.
-		String[] ad=new File(FileManager.WELCOME_CACHE_DIR).list();
-		if(ad!=null && ad.length>0){
-			startChanageWelcome(false,r.nextInt(ad.length),ad);
+		String[] covers=new File(FileManager.WELCOME_CACHE_DIR).list();
+		if(covers!=null && covers.length>0){
+			startChangeWelcome(false,r.nextInt(covers.length),covers);
 		}
-		// Key 1 matches case 1 in the handler. The result comes back through onCommandResult.
-		Command command=new Command(1,this);
+		// The result comes back through onCommandResult, then to the handler under the same key.
+		Command command=new Command(Command.CMD_APP_INFO,this);
 		command.param=new AppInfoParam();
 		Controller.getInstance().addCommand(command);
 		
@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 				return;
 			}
 			switch (msg.what) {
-			case 1:
+			case Command.CMD_APP_INFO:
 				
 				if(msg.arg1==1){
 					//appinfo请求结果
@@ -158,10 +158,10 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 									finish();
 								}else{
 									if (Config.appInfo.isSuccess()) {
-										// Setting finish lets onStop close this splash once the
+										// Setting finishOnStop lets onStop close this splash once the
 										// next screen covers it.
-										finish=true;
-										if(SharedPreUtil.isShowTutorias(WelcomeActivity.this)){
+										finishOnStop=true;
+										if(SharedPreUtil.isShowTutorials(WelcomeActivity.this)){
 											startActivity(new Intent(WelcomeActivity.this,MainActivity.class));
 										}else{
 											startActivity(new Intent(WelcomeActivity.this,TutorialsActivity.class));
@@ -170,9 +170,9 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 										// launch picks its random splash image.
 										if(Config.appInfo.getCovers()!=null&& Config.appInfo.getCovers().size()>0){
 											for(int i=0;i<Config.appInfo.getCovers().size();i++){
-												AsyncImageLoader.ImageConfig n=new AsyncImageLoader.ImageConfig();
-												n.savePath=FileManager.WELCOME_CACHE_DIR;
-												AsyncImageLoader.instance().imageLoad(n, 0, (String) Config.appInfo.getCovers().get(i), null, null);
+												AsyncImageLoader.ImageConfig config=new AsyncImageLoader.ImageConfig();
+												config.savePath=FileManager.WELCOME_CACHE_DIR;
+												AsyncImageLoader.instance().imageLoad(config, 0, Config.appInfo.getCovers().get(i), null, null);
 											}
 										}
 									}else{
@@ -186,19 +186,19 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 					}else{
 						//无升级
 						if (Config.appInfo.isSuccess()) {
-							// Same routing as the non-forced decline path. finish lets onStop
+							// Same routing as the non-forced decline path. finishOnStop lets onStop
 							// close the splash later.
-							finish=true;
-							if(SharedPreUtil.isShowTutorias(WelcomeActivity.this)){
+							finishOnStop=true;
+							if(SharedPreUtil.isShowTutorials(WelcomeActivity.this)){
 								startActivity(new Intent(WelcomeActivity.this,MainActivity.class));
 							}else{
 								startActivity(new Intent(WelcomeActivity.this,TutorialsActivity.class));
 							}
 							if(Config.appInfo.getCovers()!=null&& Config.appInfo.getCovers().size()>0){
 								for(int i=0;i<Config.appInfo.getCovers().size();i++){
-									AsyncImageLoader.ImageConfig n=new AsyncImageLoader.ImageConfig();
-									n.savePath=FileManager.WELCOME_CACHE_DIR;
-									AsyncImageLoader.instance().imageLoad(n, 0, (String) Config.appInfo.getCovers().get(i), null, null);
+									AsyncImageLoader.ImageConfig config=new AsyncImageLoader.ImageConfig();
+									config.savePath=FileManager.WELCOME_CACHE_DIR;
+									AsyncImageLoader.instance().imageLoad(config, 0, Config.appInfo.getCovers().get(i), null, null);
 								}
 							}
 						}else{
@@ -280,17 +280,17 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 		}
 	}
 	/**
-	 * With b true, all cached images are added and a thread flips them about every 3 s until
-	 * monitor is false. With b false, only ad[index] is added.
+	 * With rotate true, all cached images are added and a thread flips them about every 3 s until
+	 * monitor is false. With rotate false, only covers[index] is added.
 	 */
-	private void startChanageWelcome(boolean b,int index,String[] ad) {
-		if(b){
-			for(int i=0;i<ad.length;i++){
+	private void startChangeWelcome(boolean rotate,int index,String[] covers) {
+		if(rotate){
+			for(int i=0;i<covers.length;i++){
 				ImageView img=new ImageView(this);
 				img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				try {
-					img.setImageBitmap(ImageUtil.getCacheImage(FileManager.WELCOME_CACHE_DIR+ad[i]));
+					img.setImageBitmap(ImageUtil.getCacheImage(FileManager.WELCOME_CACHE_DIR+covers[i]));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -314,7 +314,7 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 			img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			try {
-				img.setImageBitmap(ImageUtil.getCacheImage(FileManager.WELCOME_CACHE_DIR+ad[index]));
+				img.setImageBitmap(ImageUtil.getCacheImage(FileManager.WELCOME_CACHE_DIR+covers[index]));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -326,7 +326,7 @@ public class WelcomeActivity extends BaseActivity implements ServiceListener,OnP
 	protected void onStop() {
 		super.onStop();
 		// Only finishes after routing, so stopping while a dialog is open leaves the splash alive.
-		if(finish){
+		if(finishOnStop){
 			monitor=false;
 			finish();
 		}

@@ -56,7 +56,7 @@ public class MainListTest {
 
 	/** A later run: the splash routes to the album list, which then holds the server's three albums. */
 	private static MainActivity main() {
-		SharedPreUtil.saveShowTutorias(RuntimeEnvironment.getApplication(), true);
+		SharedPreUtil.saveShowTutorials(RuntimeEnvironment.getApplication(), true);
 		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, next(w)).setup().get();
 		ListView list = (ListView) m.findViewById(R.id.main_list);

@@ -63,7 +63,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static String getFormaTimeByYMD() {
+	public static String getFormatTimeByYMD() {
 		return getFormat("yyyy-MM-dd");
 	}
 
@@ -72,7 +72,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static String getFormaPreMonthByYMD() {
+	public static String getFormatPreMonthByYMD() {
 		String str = "";
 		Calendar lastDate = Calendar.getInstance();
 		// Calendar.add clamps the day to the shorter month, so the 31st of a month that follows a
@@ -90,7 +90,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static String getFormaTimeByMD() {
+	public static String getFormatTimeByMD() {
 		String time = getFormat("MM-dd");
 		// Both fields keep their leading zeros, so month 3 day 7 gives "03月07日".
 		return time.replaceFirst("-", "月") + "日";
@@ -101,7 +101,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static String getFormaTimeByWeek() {
+	public static String getFormatTimeByWeek() {
 		// The two leading spaces are part of the returned text. The weekday name depends on the
 		// default locale.
 		return getFormat("  EEE");
@@ -112,7 +112,7 @@ public class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static int getFormaTimeByHour() {
+	public static int getFormatTimeByHour() {
 		String time = getFormat("HH");
 		// "HH" yields 0 to 23.
 		return Integer.valueOf(time).intValue();
@@ -125,7 +125,7 @@ public class DateUtil {
 	 *            ：String类型的时间
 	 * @return
 	 */
-	public static Date setDateByString(String date) {
+	public static Date parseDateTime(String date) {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date d = null;
@@ -302,7 +302,7 @@ public class DateUtil {
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			Date d1 = setDateByString(date);
+			Date d1 = parseDateTime(date);
 			// The day count is multiplied as an int, so it stays exact only while |num| ≤ 24855.
 			// Days are fixed 86400-second steps, not calendar days.
 			long myTime = (d1.getTime() / 1000) + Integer.parseInt(num) * 24
@@ -330,7 +330,7 @@ public class DateUtil {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			// Input must still be "yyyy-MM-dd HH:mm:ss" even though only the date part is
 			// returned.
-			Date d1 = setDateByString(date);
+			Date d1 = parseDateTime(date);
 			long myTime = (d1.getTime() / 1000) + num * 24 * 60 * 60;
 			d1.setTime(myTime * 1000);
 			newtime = formatter.format(d1);

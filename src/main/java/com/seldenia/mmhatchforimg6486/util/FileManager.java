@@ -30,7 +30,7 @@ public class FileManager {
 	/**
 	 * 100 * 1024 * 1024 = 104,857,600 bytes.
 	 */
-	public static final int MAX_SAPCE = 100 * 1024 * 1024;
+	public static final int MAX_SPACE = 100 * 1024 * 1024;
 
 	/**
 	 * 初始化目录
@@ -46,7 +46,7 @@ public class FileManager {
 		try {
 			// A failure here is only printed; the later mkdirs calls create missing parents
 			// themselves.
-			creatCacheFolder(CACHE_ROOT);
+			createCacheFolder(CACHE_ROOT);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,11 +59,11 @@ public class FileManager {
 		IMAGE_CACHE_DIR = CACHE_ROOT + "cache/image/";
 		COVER_CACHE_DIR = CACHE_ROOT + "cache/cover/";
 
-		creatCacheFolder(DOWN_LOAD_DIR);
-		creatCacheFolder(LOG_CACHE_DIR);
-		creatCacheFolder(IMAGE_CACHE_DIR);
-		creatCacheFolder(COVER_CACHE_DIR);
-		creatCacheFolder(WELCOME_CACHE_DIR);
+		createCacheFolder(DOWN_LOAD_DIR);
+		createCacheFolder(LOG_CACHE_DIR);
+		createCacheFolder(IMAGE_CACHE_DIR);
+		createCacheFolder(COVER_CACHE_DIR);
+		createCacheFolder(WELCOME_CACHE_DIR);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class FileManager {
 	 * 
 	 * @param dirName
 	 */
-	public static void creatCacheFolder(String dirName) {
+	public static void createCacheFolder(String dirName) {
 		File dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -265,27 +265,27 @@ public class FileManager {
 	public static String GetDirectoryName(String folderFullPath) {
 		// The result keeps the trailing slash: "mnt/sdcard/x" gives "mnt/sdcard/". A path with no
 		// "/" gives null.
-		String fileName = null;
+		String dirPath = null;
 		if (folderFullPath != null) {
 			// 获得最后一个/下标
 			int index = folderFullPath.lastIndexOf('/');
 			if (index >= 0)
-				fileName = folderFullPath.substring(0, index + 1);
+				dirPath = folderFullPath.substring(0, index + 1);
 		}
-		return fileName;
+		return dirPath;
 	}
 
 	/**
 	 * 将内容写入日志目录下的指定文件（覆盖）
 	 * 
-	 * @param prefix
+	 * @param fileName
 	 * @param msg
 	 * @return 文件路径
 	 */
-	public static String log(String prefix, String msg) {
+	public static String log(String fileName, String msg) {
 		// Replaces any existing file with msg only. Errors go to the dated log through
 		// log(Exception).
-		String newPath = LOG_CACHE_DIR + prefix;
+		String newPath = LOG_CACHE_DIR + fileName;
 		try {
 			File newFile = new File(newPath);
 			if (newFile.exists()) {
@@ -293,7 +293,7 @@ public class FileManager {
 			}
 			newFile.createNewFile();
 			FileOutputStream stream = new FileOutputStream(LOG_CACHE_DIR
-					+ prefix);
+					+ fileName);
 			try {
 				stream.write(msg.getBytes("utf-8"));
 				stream.flush();
@@ -430,17 +430,17 @@ public class FileManager {
 	/**
 	 * 向日志目录下的指定文件追加内容
 	 * 
-	 * @param url
+	 * @param fileName
 	 * @param msg
 	 */
-	public static void logAdd(String url, String msg) {
+	public static void logAdd(String fileName, String msg) {
 		try {
-			File file = new File(LOG_CACHE_DIR + url);
+			File file = new File(LOG_CACHE_DIR + fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 
-			FileOutputStream stream = new FileOutputStream(LOG_CACHE_DIR + url,
+			FileOutputStream stream = new FileOutputStream(LOG_CACHE_DIR + fileName,
 					true);
 			try {
 				stream.write(msg.getBytes("utf-8"));
@@ -538,9 +538,9 @@ public class FileManager {
 		}
 	}
 
-	public static void deleteFile(String url) {
-		Log.i("info", "delete file:" + url);
-		File file = new File(url);
+	public static void deleteFile(String path) {
+		Log.i("info", "delete file:" + path);
+		File file = new File(path);
 		if (file.isDirectory()) {
 			File files[] = file.listFiles();
 			for (int i = 0; i < files.length; i++) {

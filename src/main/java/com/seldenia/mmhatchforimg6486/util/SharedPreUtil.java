@@ -29,11 +29,11 @@ public class SharedPreUtil {
 	/**
 	 * True once the tutorials have been shown, so later starts skip them.
 	 */
-	public static boolean isShowTutorias(Context context){
+	public static boolean isShowTutorials(Context context){
 		return getSP(context).getBoolean(KEY_TUTORIALS, false);
 	}
 
-	public static void saveShowTutorias(Context context, boolean isShow){
+	public static void saveShowTutorials(Context context, boolean isShow){
 		getSP(context).edit().putBoolean(KEY_TUTORIALS, isShow).commit();
 	}
 }

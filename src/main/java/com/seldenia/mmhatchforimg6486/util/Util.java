@@ -64,7 +64,7 @@ public class Util {
 
 		return null;
 	}
-	public static final int SMT_YEAR = 1;
+	public static final int SML_YEAR = 1;
 	public static final int SML_DATE = 0;
 	//以月的格式显示	
 	public static final int SML_MONTH = 2; 
@@ -217,7 +217,7 @@ public class Util {
 		byte[] digesta;
 		try {
 			alg= MessageDigest.getInstance(System.getProperty("MD5.algorithm", "MD5"));
-			digesta=alg.digest(s.getBytes("utf-8"));//使用uft-8编码
+			digesta=alg.digest(s.getBytes("utf-8"));//使用utf-8编码
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new Exception("Could not found MD5 algorithm.", e);
@@ -232,7 +232,7 @@ public class Util {
 
 		try {
 			alg = MessageDigest.getInstance(System.getProperty("MD5.algorithm", "MD5"));
-			digesta=alg.digest(s.getBytes("utf-8"));//使用uft-8编码
+			digesta=alg.digest(s.getBytes("utf-8"));//使用utf-8编码
 			if (bit == 16) {
 				result = bytesToHex(digesta).substring(8, 24);
 			} else {
@@ -280,8 +280,7 @@ public class Util {
 			Pattern p =
 				Pattern.compile("\ue004");
 			Matcher m = p.matcher(str);
-			String   rel=m.replaceAll("");
-			str = rel.trim();
+			str = m.replaceAll("").trim();
 		} catch (PatternSyntaxException e) {
 			e.printStackTrace();
 		}
@@ -314,8 +313,7 @@ public class Util {
 		mBuf.append(dm.widthPixels);
 		mBuf.append("x");
 		mBuf.append(dm.heightPixels);
-		String ua = mBuf.toString();
-		return ua;
+		return mBuf.toString();
 	}
 	
 	public static String getCELLID(Context context) throws Exception {
@@ -331,8 +329,7 @@ public class Util {
 		}else{
 			murlTemp=murl;
 		}
-		String mUrl = murlTemp;
-		Uri uri = Uri.parse(URLEncoder.urlEncode(mUrl));
+		Uri uri = Uri.parse(URLEncoder.urlEncode(murlTemp));
 		mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 	
@@ -361,13 +358,13 @@ public class Util {
 	 * @return
 	 */
 	public static boolean isOMSSystem(){
-		boolean boo = false;
+		boolean isOms = false;
 		try{
 		  Class.forName("oms.dcm.DataConnectivityConstants");
-		  boo = true;
+		  isOms = true;
 		}catch(ClassNotFoundException e){
 		}
-		return boo;
+		return isOms;
 	}
 
 	/**
@@ -401,9 +398,9 @@ public class Util {
 	public static String getRssi(Context c){
 		int rssi = 0;
 		TelephonyManager manager = (TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
-		List<NeighboringCellInfo> Infolist = manager.getNeighboringCellInfo();
-		for (int i = 0; Infolist != null && i < Infolist.size(); i++) {
-			rssi = -113 + 2 * Infolist.get(i).getRssi();
+		List<NeighboringCellInfo> infoList = manager.getNeighboringCellInfo();
+		for (int i = 0; infoList != null && i < infoList.size(); i++) {
+			rssi = -113 + 2 * infoList.get(i).getRssi();
 		}
 		return rssi+"";
 	}

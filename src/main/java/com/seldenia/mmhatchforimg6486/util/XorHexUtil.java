@@ -13,7 +13,7 @@ public class XorHexUtil {
 	 */
 	public static String encrypt(String key, String value) {
 		System.out.println("加密");
-		String val = getX(key,value);
+		String val = xorToHex(key,value);
 		System.out.println("手机号码密文:" + val);
 		return val;
 	}
@@ -26,9 +26,8 @@ public class XorHexUtil {
 	 */
 	public static String decrypt(String key, String value) {
 		System.out.println("解密value="+value);
-		byte[] decrypted = xOr(key,hexStr2Str(value));
-		String ret =  new String(decrypted);
-		return ret;
+		byte[] decrypted = xOr(key,hexToBytes(value));
+		return new String(decrypted);
 	}
 
 	private static byte[] xOr(String key, byte[] data) {
@@ -56,15 +55,15 @@ public class XorHexUtil {
 	 * @param data
 	 * @return
 	 */
-	private static String getX(String key, String data) {
+	private static String xorToHex(String key, String data) {
 
-		byte[] dt1 = data.getBytes();
-		for(int i = 0 ; i < dt1.length; i++){
+		byte[] bytes = data.getBytes();
+		for(int i = 0 ; i < bytes.length; i++){
 		} 
 
-		dt1 = xOr(key, dt1);
-		dt1 = bytesToHex(dt1).getBytes();
-		return new String(dt1);
+		bytes = xOr(key, bytes);
+		bytes = bytesToHex(bytes).getBytes();
+		return new String(bytes);
 	}
 
 	/**
@@ -90,7 +89,7 @@ public class XorHexUtil {
 	 * @param hexStr
 	 * @return byte[]
 	 */
-	private static byte[] hexStr2Str(String hexStr) {
+	private static byte[] hexToBytes(String hexStr) {
 		String str = "0123456789abcdef";
 		char[] hexs = hexStr.toCharArray();
 		byte[] bytes = new byte[hexStr.length() / 2];

@@ -66,9 +66,9 @@ public class AlertDialog extends Dialog {
 	 * 设置确定按钮
 	 */
 	public AlertDialog setPositiveBtn(String txt, View.OnClickListener listener) {
-		Button postiveBtn = (Button)findViewById(R.id.dialog_positive);
-		postiveBtn.setText(txt);
-		postiveBtn.setOnClickListener(listener);
+		Button positiveBtn = (Button)findViewById(R.id.dialog_positive);
+		positiveBtn.setText(txt);
+		positiveBtn.setOnClickListener(listener);
 		return this;
 	}
 	

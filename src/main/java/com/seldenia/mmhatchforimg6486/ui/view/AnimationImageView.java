@@ -13,43 +13,43 @@ import android.widget.ImageView;
  */
 public class AnimationImageView extends ImageView {
 	
-	private Handler mHandle;
-	private AnimationDrawable mAnimaton;
+	private Handler mHandler;
+	private AnimationDrawable mAnimation;
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (mAnimaton != null)
-				mAnimaton.start();
+			if (mAnimation != null)
+				mAnimation.start();
 		}
 	};
 
 	public AnimationImageView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		mHandle = new Handler();
+		mHandler = new Handler();
 		// The drawable given by the layout must be an AnimationDrawable, or this cast throws.
-		mAnimaton = (AnimationDrawable)getDrawable();
+		mAnimation = (AnimationDrawable)getDrawable();
 	}
 
 	public AnimationImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		mHandle = new Handler();
-		mAnimaton = (AnimationDrawable)getDrawable();
+		mHandler = new Handler();
+		mAnimation = (AnimationDrawable)getDrawable();
 	}
 
 	public AnimationImageView(Context context)
 	{
 		super(context);
-		mHandle = new Handler();
-		mAnimaton = (AnimationDrawable)getDrawable();
+		mHandler = new Handler();
+		mAnimation = (AnimationDrawable)getDrawable();
 	}
 
 	public void start()
 	{
-		mHandle = new Handler();
+		mHandler = new Handler();
 		// Starts the frame animation 80 ms later, on the looper of the thread that calls start().
-		mHandle.postDelayed(mRunnable, 80L);
+		mHandler.postDelayed(mRunnable, 80L);
 	}
 
 	/**
@@ -59,22 +59,22 @@ public class AnimationImageView extends ImageView {
 	public void setImageBitmap(Drawable drawable)
 	{
 		setImageDrawable(drawable);
-		if (mAnimaton == null)
+		if (mAnimation == null)
 			return;
-		mAnimaton.stop();
-		mAnimaton = null;
-		mHandle.removeCallbacks(mRunnable);
-		mHandle = null;
+		mAnimation.stop();
+		mAnimation = null;
+		mHandler.removeCallbacks(mRunnable);
+		mHandler = null;
 	}
 	
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
-		if (mAnimaton == null)
+		if (mAnimation == null)
 			return;
-		mAnimaton.stop();
-		mAnimaton = null;
-		mHandle.removeCallbacks(mRunnable);
-		mHandle = null;
+		mAnimation.stop();
+		mAnimation = null;
+		mHandler.removeCallbacks(mRunnable);
+		mHandler = null;
 	}
 }

@@ -31,7 +31,7 @@ public class DispatchTouchHorizontalScrollView extends HorizontalScrollView {
 	// 是否多点触控状态
 	private boolean mMultiplePointDown = false;
 	// 多点按下触发对象
-	private IMultiplePointListener mpl;
+	private IMultiplePointListener multiplePointListener;
 	// 手势识别
 	private GestureDetector mGestureDetector;
 
@@ -65,8 +65,8 @@ public class DispatchTouchHorizontalScrollView extends HorizontalScrollView {
 	/**
 	 * Gets the change in finger distance at each reported pinch step.
 	 */
-	public void setMpl(IMultiplePointListener mpl) {
-		this.mpl = mpl;
+	public void setMultiplePointListener(IMultiplePointListener multiplePointListener) {
+		this.multiplePointListener = multiplePointListener;
 	}
 	
 	@Override
@@ -169,14 +169,14 @@ public class DispatchTouchHorizontalScrollView extends HorizontalScrollView {
 							Math.abs(point_2_Down_X - point_1_Down_X), 2)
 							+ (float) Math.pow(
 									Math.abs(point_2_Down_Y - point_1_Down_Y), 2));
-					float newDist = (float) Math.sqrt((float) Math.pow(
+					float distDelta = (float) Math.sqrt((float) Math.pow(
 							Math.abs(point_2_Move_X - point_1_Move_X), 2)
 							+ (float) Math.pow(
 									Math.abs(point_2_Move_Y - point_1_Move_Y), 2))
 							- oldDist;
 
-					if (null != mpl) {
-						mpl.onMultiplePointListener(newDist);
+					if (null != multiplePointListener) {
+						multiplePointListener.onMultiplePointListener(distDelta);
 					}
 
 					// The new positions become the baseline, so each callback reports the change

@@ -1,6 +1,7 @@
 package com.seldenia.mmhatchforimg6486.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class PopupMenuWindows extends PopupWindow {
 		});
 		setContentView(view);
 		// A non-null background lets the popup close on outside touches and on the Back key.
-		setBackgroundDrawable(new ColorDrawable(0)); // 背景设置透明，下面为设置窗口弹出动画
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 背景设置透明，下面为设置窗口弹出动画
 		setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT); // 设置宽高
 		setAnimationStyle(R.style.PopupMenu);

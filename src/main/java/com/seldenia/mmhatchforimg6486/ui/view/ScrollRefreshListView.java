@@ -78,7 +78,7 @@ public class ScrollRefreshListView extends ListView implements
 	/**
 	 * 用于保证startY的值在一个完整的touch事件中只被记录一次
 	 */
-	private boolean isRecored;
+	private boolean isRecorded;
 
 	/**
 	 * 刷新高度
@@ -208,16 +208,16 @@ public class ScrollRefreshListView extends ListView implements
 
 		// The list handles the event first. The header logic below never changes the returned
 		// value.
-		boolean onTouch = super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 
 		Log.v(TAG, "列表滚动firstItemIndex=" + firstItemIndex);
 		if (refreshAble) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// 列表位于顶部时，记录按下的位置
-				if (firstItemIndex == 0 && !isRecored) {
+				if (firstItemIndex == 0 && !isRecorded) {
 					startY = (int) event.getY();
-					isRecored = true;
+					isRecorded = true;
 					Log.v(TAG, "按下事件:记录当前按下的位置");
 				}
 				break;
@@ -251,7 +251,7 @@ public class ScrollRefreshListView extends ListView implements
 					}
 				}
 
-				isRecored = false;
+				isRecorded = false;
 				isBack = false;
 			}
 				break;
@@ -260,14 +260,14 @@ public class ScrollRefreshListView extends ListView implements
 				int tempY = (int) event.getY();
 
 				// 列表位于顶部时，记录当前的Y坐标
-				if (firstItemIndex == 0 && !isRecored) {
+				if (firstItemIndex == 0 && !isRecorded) {
 					Log.v(TAG, "拖动事件:记录当前位置");
-					isRecored = true;
+					isRecorded = true;
 					startY = tempY;
 				}
 
 				// 当前不是正在刷新状态
-				if (state != REFRESH_PULL_RELEASE_ING && isRecored) {
+				if (state != REFRESH_PULL_RELEASE_ING && isRecorded) {
 					// 当前是松开状态
 					if (state == REFRESH_PULL_RELEASE) {
 
@@ -334,7 +334,7 @@ public class ScrollRefreshListView extends ListView implements
 			default:
 			}
 		}
-		return onTouch;
+		return handled;
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class ScrollRefreshListView extends ListView implements
 	 * 
 	 * @param onRefreshListener
 	 */
-	public void setonRefreshListener(OnRefreshListener onRefreshListener) {
+	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.refreshListener = onRefreshListener;
 
 	}

@@ -45,7 +45,7 @@ public class TutorialsScrollView extends HorizontalScrollView {
 	/**
 	 * Adds one screen-wide page per drawable id.
 	 */
-	public void addTitorials(int[] imgs) {
+	public void addTutorials(int[] imgs) {
 		if (mPages == null) {
 			mPages = new LinearLayout(getContext());
 			mPages.setOrientation(LinearLayout.HORIZONTAL);

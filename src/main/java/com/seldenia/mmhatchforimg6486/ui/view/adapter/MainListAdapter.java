@@ -99,8 +99,7 @@ public class MainListAdapter extends BaseAdapter {
 	 * currently being bound.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ContentList.Content content = (ContentList.Content) mContents
-				.get(position);
+		ContentList.Content content = mContents.get(position);
 		if (convertView == null) {
 			convertView = LinearLayout.inflate(mContext,
 					R.layout.atv_main_item, null);
@@ -135,14 +134,13 @@ public class MainListAdapter extends BaseAdapter {
 		imageConfig.savePath = FileManager.IMAGE_CACHE_DIR;
 		
 		try {
-			String imageUrl = ((ContentList.Content) mContents.get(position))
-					.getLogo();
+			String imageUrl = mContents.get(position).getLogo();
 
-			String _imageUrl = imageUrl.substring(imageUrl.lastIndexOf(":") + 3);
-			_imageUrl = _imageUrl.substring(_imageUrl.indexOf("/"));
+			String imagePath = imageUrl.substring(imageUrl.lastIndexOf(":") + 3);
+			imagePath = imagePath.substring(imagePath.indexOf("/"));
 			// The requested height is half the screen minus 100; for example a screenHeight of
 			// 1280 gives 540.
-			imageUrl = Config.HOST_IMAGE_URL2 + _imageUrl + "&width=" + Config.screenWidth
+			imageUrl = Config.HOST_IMAGE_URL2 + imagePath + "&width=" + Config.screenWidth
 					+ "&height=" + (Config.screenHeight / 2 - 100);
 			
 			// The tag must be set before loading, because imgLoad finds this view by the same URL
